@@ -37,21 +37,22 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.StructureTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.animal.camel.Camel;
 import net.minecraft.world.entity.animal.goat.Goat;
+import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.BedBlock;
@@ -104,22 +105,22 @@ public final class InvasionManager {
      * new starts below.
      */
     public static void onServerTick(MinecraftServer server) {
-        ServerLevel overworld = server.m_129783_();
-        long now = overworld.m_46467_();
+        ServerLevel overworld = server.overworld();
+        long now = overworld.getGameTime();
         if (now % (long) 200 != 0L) {
             return;
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
         cleanupInvasions(server, data, now);
         MongoliansConfig config = Mongolians.config();
-        boolean peaceful = overworld.m_46791_() == Difficulty.PEACEFUL;
+        boolean peaceful = overworld.getDifficulty() == Difficulty.PEACEFUL;
         // Peaceful villages are inspected at any difficulty. Occupied ones are inspected only
         // outside peaceful.
         if ((config.enablePeacefulMongolVillages || !peaceful && config.enableOccupiedVillages)
                 && now % (long) 400 == 0L) {
             inspectNearbyVillages(server, data, config);
         }
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (config.enableMongolTraders) {
                 scheduleTrader(data, config, player, now);
             }
@@ -129,8 +130,9 @@ public final class InvasionManager {
         }
     }
 
-    public static boolean isActive(MinecraftServer server, UUID invasionId) {
-        return server != null && MongoliansSavedData.get(server).invasion(invasionId) != null;
+    public static boolean isActive(MinecraftServer server, UUID invasionId, UUID member) {
+        MongoliansSavedData.ActiveInvasion invasion = server == null ? null : MongoliansSavedData.get(server).invasion(invasionId);
+        return invasion != null && invasion.members.contains(member);
     }
 
     /**
@@ -138,27 +140,27 @@ public final class InvasionManager {
      * success.
      */
     public static boolean forceInvasion(ServerPlayer player) {
-        if (player.m_9236_().m_46472_() != Level.f_46428_ || player.m_9236_().m_46791_() == Difficulty.PEACEFUL) {
+        if (player.level().dimension() != Level.OVERWORLD || player.level().getDifficulty() == Difficulty.PEACEFUL) {
             return false;
         }
-        MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.level().getServer();
         if (server == null) {
             return false;
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
-        if (data.invasionForPlayer(player.m_20148_()) != null) {
+        if (data.invasionForPlayer(player.getUUID()) != null) {
             return false;
         }
         MongoliansConfig config = Mongolians.config();
-        boolean started = startInvasion(player, data, config, server.m_129783_().m_46467_(), true);
+        boolean started = startInvasion(player, data, config, server.overworld().getGameTime(), true);
         if (started) {
-            MongoliansSavedData.PlayerProgress progress = data.player(player.m_20148_());
-            progress.nextInvasionTick = server.m_129783_().m_46467_() + CooldownPolicy.nextDelay(
+            MongoliansSavedData.PlayerProgress progress = data.player(player.getUUID());
+            progress.nextInvasionTick = server.overworld().getGameTime() + CooldownPolicy.nextDelay(
                     config.minInvasionCooldown,
                     config.maxInvasionCooldown,
-                    new Random(player.m_217043_().m_188505_())
+                    new Random(player.getRandom().nextLong())
             );
-            data.m_77762_();
+            data.setDirty();
         }
         return started;
     }
@@ -167,33 +169,33 @@ public final class InvasionManager {
      * Ignores the trader setting and any trader already nearby.
      */
     public static boolean forceTrader(ServerPlayer player) {
-        if (player.m_9236_().m_46472_() != Level.f_46428_ || player.m_5833_()) {
+        if (player.level().dimension() != Level.OVERWORLD || player.isSpectator()) {
             return false;
         }
-        MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.level().getServer();
         if (server == null) {
             return false;
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
         MongoliansConfig config = Mongolians.config();
-        boolean spawned = spawnTraderCaravan(player, config, new Random(player.m_217043_().m_188505_()));
+        boolean spawned = spawnTraderCaravan(player, config, new Random(player.getRandom().nextLong()));
         if (spawned) {
-            data.player(player.m_20148_()).nextTraderTick =
-                    server.m_129783_().m_46467_() + nextTraderDelay(config, player);
-            data.m_77762_();
+            data.player(player.getUUID()).nextTraderTick =
+                    server.overworld().getGameTime() + nextTraderDelay(config, player);
+            data.setDirty();
         }
         return spawned;
     }
 
     public static void setLevel(ServerPlayer player, int level) {
-        MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.level().getServer();
         if (server == null) {
             return;
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
         // Clamped to 0..1000, so -5 is stored as 0.
-        data.player(player.m_20148_()).invasionLevel = Mth.m_14045_(level, 0, 1_000);
-        data.m_77762_();
+        data.player(player.getUUID()).invasionLevel = Mth.clamp(level, 0, 1_000);
+        data.setDirty();
     }
 
     /**
@@ -202,16 +204,16 @@ public final class InvasionManager {
      * reset to a fresh occupation. Returns whether the garrison was placed.
      */
     public static boolean forceOccupation(ServerPlayer player) {
-        if (!(player.m_9236_() instanceof ServerLevel) || player.m_9236_().m_46472_() != Level.f_46428_) {
+        if (!(player.level() instanceof ServerLevel) || player.level().dimension() != Level.OVERWORLD) {
             return false;
         }
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        BlockPos center = locateNearbyVillage(level, player.m_20183_(), 4);
+        ServerLevel level = (ServerLevel) player.level();
+        BlockPos center = locateNearbyVillage(level, player.blockPosition(), 4);
         if (center == null) {
             return false;
         }
 
-        MongoliansSavedData data = MongoliansSavedData.get(level.m_7654_());
+        MongoliansSavedData data = MongoliansSavedData.get(level.getServer());
         String id = villageId(center);
         MongoliansSavedData.VillageRecord existing = data.village(id);
         if (existing != null && existing.status == MongoliansSavedData.VillageStatus.LIBERATED) {
@@ -246,16 +248,16 @@ public final class InvasionManager {
      * villages qualify.
      */
     public static boolean forcePeacefulVillage(ServerPlayer player) {
-        if (!(player.m_9236_() instanceof ServerLevel) || player.m_9236_().m_46472_() != Level.f_46428_) {
+        if (!(player.level() instanceof ServerLevel) || player.level().dimension() != Level.OVERWORLD) {
             return false;
         }
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        BlockPos center = locateNearbyVillage(level, player.m_20183_(), 4);
+        ServerLevel level = (ServerLevel) player.level();
+        BlockPos center = locateNearbyVillage(level, player.blockPosition(), 4);
         if (center == null || !areSandySamplesLoaded(level, center) || !isClearlySandyVillage(level, center)) {
             return false;
         }
 
-        MongoliansSavedData data = MongoliansSavedData.get(level.m_7654_());
+        MongoliansSavedData data = MongoliansSavedData.get(level.getServer());
         String id = villageId(center);
         MongoliansSavedData.VillageRecord existing = data.village(id);
         if (existing != null && existing.status != MongoliansSavedData.VillageStatus.CLEAR
@@ -293,18 +295,18 @@ public final class InvasionManager {
      * Cooldowns that have already passed show as 0. processedVillages counts every village record.
      */
     public static Component status(ServerPlayer player) {
-        MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.level().getServer();
         if (server == null) {
-            return Component.m_237113_("Mongolians: server unavailable");
+            return Component.literal("Mongolians: server unavailable");
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
-        MongoliansSavedData.PlayerProgress progress = data.player(player.m_20148_());
-        MongoliansSavedData.ActiveInvasion active = data.invasionForPlayer(player.m_20148_());
-        long remaining = Math.max(0L, progress.nextInvasionTick - server.m_129783_().m_46467_());
-        return Component.m_237113_("Mongolians: level=" + progress.invasionLevel
+        MongoliansSavedData.PlayerProgress progress = data.player(player.getUUID());
+        MongoliansSavedData.ActiveInvasion active = data.invasionForPlayer(player.getUUID());
+        long remaining = Math.max(0L, progress.nextInvasionTick - server.overworld().getGameTime());
+        return Component.literal("Mongolians: level=" + progress.invasionLevel
                 + ", genghisDefeats=" + progress.genghisDefeats
                 + ", cooldownTicks=" + remaining
-                + ", traderCooldownTicks=" + Math.max(0L, progress.nextTraderTick - server.m_129783_().m_46467_())
+                + ", traderCooldownTicks=" + Math.max(0L, progress.nextTraderTick - server.overworld().getGameTime())
                 + ", active=" + (active == null ? "none" : active.id)
                 + ", processedVillages=" + data.villages().size());
     }
@@ -314,7 +316,7 @@ public final class InvasionManager {
      * a repeated death event or a stale entity cannot award a level or change a village twice.
      */
     public static void onMongolDeath(AbstractMongolEntity mongol, DamageSource source) {
-        MinecraftServer server = mongol.m_9236_().m_7654_();
+        MinecraftServer server = mongol.level().getServer();
         if (server == null) {
             return;
         }
@@ -322,17 +324,17 @@ public final class InvasionManager {
         UUID invasionId = mongol.getInvasionId();
         if (invasionId != null) {
             MongoliansSavedData.ActiveInvasion invasion = data.invasion(invasionId);
-            if (invasion != null && invasion.members.remove(mongol.m_20148_())) {
+            if (invasion != null && invasion.members.remove(mongol.getUUID())) {
                 // Only the invasion's recorded leader counts as a Genghis defeat. Another Genghis
                 // entity in the same invasion does not.
-                if (mongol instanceof GenghisKhanEntity && mongol.m_20148_().equals(invasion.leaderId)) {
+                if (mongol instanceof GenghisKhanEntity && mongol.getUUID().equals(invasion.leaderId)) {
                     awardValidLeaderDefeat(server, data, invasion, source);
                 }
                 if (invasion.members.isEmpty()) {
                     data.removeInvasion(invasion.id);
                     Mongolians.LOGGER.info("Invasion {} ended: all Mongols defeated", invasion.id);
                 } else {
-                    data.m_77762_();
+                    data.setDirty();
                 }
             }
         }
@@ -348,20 +350,20 @@ public final class InvasionManager {
         // Runs before removal so that a garrison whose flag was lost is committed first. Without
         // it, the liberation check below would see garrisonSpawned false and never fire.
         recoverPendingGarrison(data, village);
-        boolean memberRemoved = village.members.remove(mongol.m_20148_());
+        boolean memberRemoved = village.members.remove(mongol.getUUID());
         boolean princeSlotChanged = false;
         // A prince death sets princeEstablished true with a null princeId, which marks the slot as
         // resolved. A prince that was never recorded only resolves the slot if no established
         // prince and no live canonical prince exist. Otherwise a stray duplicate's death would
         // free the village.
         if (mongol instanceof MongolPrinceEntity) {
-            if (mongol.m_20148_().equals(village.princeId)) {
+            if (mongol.getUUID().equals(village.princeId)) {
                 village.princeId = null;
                 village.princeEstablished = true;
                 village.nextPrinceAttemptTick = 0L;
                 princeSlotChanged = true;
             } else if (!village.princeEstablished
-                    && !hasOtherCanonicalPrince((ServerLevel) mongol.m_9236_(), village, mongol.m_20148_())) {
+                    && !hasOtherCanonicalPrince((ServerLevel) mongol.level(), village, mongol.getUUID())) {
                 village.princeId = null;
                 village.princeEstablished = true;
                 village.nextPrinceAttemptTick = 0L;
@@ -376,11 +378,11 @@ public final class InvasionManager {
                 && village.garrisonSpawned
                 && princeSlotResolvedForLiberation(village)) {
             village.status = MongoliansSavedData.VillageStatus.LIBERATED;
-            announceNear(server.m_129783_(), village.center, Component.m_237115_("message.mongolians.village_liberated"), 128.0);
+            announceNear(server.overworld(), village.center, Component.translatable("message.mongolians.village_liberated"), 128.0);
             Mongolians.LOGGER.info("Occupied village {} was liberated", village.id);
         }
         if (memberRemoved || princeSlotChanged) {
-            data.m_77762_();
+            data.setDirty();
         }
     }
 
@@ -389,7 +391,7 @@ public final class InvasionManager {
      * leaves, the garrison is reset so a new one is spawned later, and the village stays OCCUPIED.
      */
     public static void onPeacefulRemoval(AbstractMongolEntity mongol) {
-        MinecraftServer server = mongol.m_9236_().m_7654_();
+        MinecraftServer server = mongol.level().getServer();
         if (server == null) {
             return;
         }
@@ -397,11 +399,11 @@ public final class InvasionManager {
         UUID invasionId = mongol.getInvasionId();
         if (invasionId != null) {
             MongoliansSavedData.ActiveInvasion invasion = data.invasion(invasionId);
-            if (invasion != null && invasion.members.remove(mongol.m_20148_())) {
+            if (invasion != null && invasion.members.remove(mongol.getUUID())) {
                 if (invasion.members.isEmpty()) {
                     data.removeInvasion(invasion.id);
                 } else {
-                    data.m_77762_();
+                    data.setDirty();
                 }
             }
         }
@@ -412,7 +414,7 @@ public final class InvasionManager {
         }
         MongoliansSavedData.VillageRecord village = data.village(villageId);
         if (village == null || village.status != MongoliansSavedData.VillageStatus.OCCUPIED
-                || !village.members.remove(mongol.m_20148_())) {
+                || !village.members.remove(mongol.getUUID())) {
             return;
         }
         if (mongol instanceof MongolPrinceEntity) {
@@ -423,7 +425,7 @@ public final class InvasionManager {
             clearPrinceState(village);
             village.nextGarrisonAttemptTick = 0L;
         }
-        data.m_77762_();
+        data.setDirty();
     }
 
     /**
@@ -432,7 +434,7 @@ public final class InvasionManager {
      * exists.
      */
     public static void onInvasionMobStalled(AbstractMongolEntity mongol) {
-        MinecraftServer server = mongol.m_9236_().m_7654_();
+        MinecraftServer server = mongol.level().getServer();
         UUID invasionId = mongol.getInvasionId();
         if (server == null || invasionId == null) {
             return;
@@ -440,28 +442,28 @@ public final class InvasionManager {
         MongoliansSavedData data = MongoliansSavedData.get(server);
         MongoliansSavedData.ActiveInvasion invasion = data.invasion(invasionId);
         if (invasion != null) {
-            boolean removedMember = invasion.members.remove(mongol.m_20148_());
+            boolean removedMember = invasion.members.remove(mongol.getUUID());
             // The leader is cleared even if it was no longer listed as a member.
-            boolean removedLeader = mongol.m_20148_().equals(invasion.leaderId);
+            boolean removedLeader = mongol.getUUID().equals(invasion.leaderId);
             if (removedLeader) {
                 invasion.leaderId = null;
             }
             if (removedMember || removedLeader) {
-                long retryAt = server.m_129783_().m_46467_() + RETRY_DELAY;
+                long retryAt = server.overworld().getGameTime() + RETRY_DELAY;
                 data.player(invasion.playerId).nextInvasionTick = retryAt;
                 if (invasion.members.isEmpty()) {
                     data.removeInvasion(invasion.id);
                 } else {
-                    data.m_77762_();
+                    data.setDirty();
                 }
                 Mongolians.LOGGER.warn(
                         "Removed stalled invasion mob {} from invasion {}; retry for player {} scheduled at tick {}",
-                        mongol.m_20148_(), invasion.id, invasion.playerId, retryAt
+                        mongol.getUUID(), invasion.id, invasion.playerId, retryAt
                 );
             }
         }
         mongol.discardInvasionMount();
-        mongol.m_146870_();
+        mongol.discard();
     }
 
     /**
@@ -473,38 +475,38 @@ public final class InvasionManager {
         if (!eligible(player)) {
             return;
         }
-        MongoliansSavedData.PlayerProgress progress = data.player(player.m_20148_());
+        MongoliansSavedData.PlayerProgress progress = data.player(player.getUUID());
         if (progress.nextInvasionTick <= 0L) {
             progress.nextInvasionTick = now + CooldownPolicy.nextDelay(
-                    config.minInvasionCooldown, config.maxInvasionCooldown, new Random(player.m_217043_().m_188505_()));
-            data.m_77762_();
+                    config.minInvasionCooldown, config.maxInvasionCooldown, new Random(player.getRandom().nextLong()));
+            data.setDirty();
             return;
         }
-        if (now < progress.nextInvasionTick || data.invasionForPlayer(player.m_20148_()) != null) {
+        if (now < progress.nextInvasionTick || data.invasionForPlayer(player.getUUID()) != null) {
             return;
         }
-        if (hasNearbyInvasion(data, player.m_20183_())) {
+        if (hasNearbyInvasion(data, player.blockPosition())) {
             progress.nextInvasionTick = now + RETRY_DELAY;
-            data.m_77762_();
+            data.setDirty();
             return;
         }
         // A success rolls a full cooldown, and a failure retries after 12000 ticks.
         boolean started = startInvasion(player, data, config, now, false);
         if (started) {
             progress.nextInvasionTick = now + CooldownPolicy.nextDelay(
-                    config.minInvasionCooldown, config.maxInvasionCooldown, new Random(player.m_217043_().m_188505_()));
+                    config.minInvasionCooldown, config.maxInvasionCooldown, new Random(player.getRandom().nextLong()));
         } else {
             progress.nextInvasionTick = now + RETRY_DELAY;
         }
-        data.m_77762_();
+        data.setDirty();
     }
 
     private static boolean eligible(ServerPlayer player) {
-        return player.m_6084_()
-                && !player.m_5833_()
-                && !player.m_7500_()
-                && player.m_9236_().m_46472_() == Level.f_46428_
-                && player.m_9236_().m_46791_() != Difficulty.PEACEFUL;
+        return player.isAlive()
+                && !player.isSpectator()
+                && !player.isCreative()
+                && player.level().dimension() == Level.OVERWORLD
+                && player.level().getDifficulty() != Difficulty.PEACEFUL;
     }
 
     /**
@@ -512,36 +514,36 @@ public final class InvasionManager {
      * RETRY_DELAY * 2 = 24000 ticks.
      */
     private static void scheduleTrader(MongoliansSavedData data, MongoliansConfig config, ServerPlayer player, long now) {
-        if (!player.m_6084_() || player.m_5833_() || player.m_9236_().m_46472_() != Level.f_46428_) {
+        if (!player.isAlive() || player.isSpectator() || player.level().dimension() != Level.OVERWORLD) {
             return;
         }
-        MongoliansSavedData.PlayerProgress progress = data.player(player.m_20148_());
+        MongoliansSavedData.PlayerProgress progress = data.player(player.getUUID());
         if (progress.nextTraderTick == 0L) {
             progress.nextTraderTick = now + nextTraderDelay(config, player);
-            data.m_77762_();
+            data.setDirty();
             return;
         }
         if (now < progress.nextTraderTick) {
             return;
         }
 
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        if (!level.m_6443_(MongolTraderEntity.class, player.m_20191_().m_82400_(192.0), Entity::m_6084_).isEmpty()) {
+        ServerLevel level = (ServerLevel) player.level();
+        if (!level.getEntitiesOfClass(MongolTraderEntity.class, player.getBoundingBox().inflate(192.0), Entity::isAlive).isEmpty()) {
             progress.nextTraderTick = now + RETRY_DELAY * 2;
-            data.m_77762_();
+            data.setDirty();
             return;
         }
 
-        boolean spawned = spawnTraderCaravan(player, config, new Random(player.m_217043_().m_188505_()));
+        boolean spawned = spawnTraderCaravan(player, config, new Random(player.getRandom().nextLong()));
         progress.nextTraderTick = now + (spawned ? nextTraderDelay(config, player) : RETRY_DELAY * 2);
-        data.m_77762_();
+        data.setDirty();
     }
 
     private static long nextTraderDelay(MongoliansConfig config, ServerPlayer player) {
         return CooldownPolicy.nextDelay(
                 config.minTraderCooldown,
                 config.maxTraderCooldown,
-                new Random(player.m_217043_().m_188505_())
+                new Random(player.getRandom().nextLong())
         );
     }
 
@@ -553,21 +555,21 @@ public final class InvasionManager {
         Target target = chooseTarget(player, config, data);
         if (target == null) {
             if (config.debugLogging || forced) {
-                Mongolians.LOGGER.info("No valid invasion target for {}", player.m_36316_().getName());
+                Mongolians.LOGGER.info("No valid invasion target for {}", player.getGameProfile().name());
             }
             return false;
         }
 
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        Random random = new Random(player.m_217043_().m_188505_());
+        ServerLevel level = (ServerLevel) player.level();
+        Random random = new Random(player.getRandom().nextLong());
         BlockPos rally = findSurfaceAround(level, target.position, 30, 46, random);
         if (rally == null) {
             Mongolians.LOGGER.warn("Could not find safe surface spawn for invasion targeting {}", target.position);
             return false;
         }
 
-        MongoliansSavedData.PlayerProgress progress = data.player(player.m_20148_());
-        DifficultyBand band = difficulty(level.m_46791_());
+        MongoliansSavedData.PlayerProgress progress = data.player(player.getUUID());
+        DifficultyBand band = difficulty(level.getDifficulty());
         // Genghis spawns on the first invasion, or on any invasion when respawn is allowed.
         boolean spawnLeader = progress.invasionLevel == 0 || config.allowGenghisRespawn;
         // The planner cap is raised by one when no leader will spawn. For example, maxInvasionSize
@@ -581,7 +583,7 @@ public final class InvasionManager {
 
         UUID invasionId = UUID.randomUUID();
         MongoliansSavedData.ActiveInvasion invasion = new MongoliansSavedData.ActiveInvasion(
-                invasionId, player.m_20148_(), target.type, target.position, now);
+                invasionId, player.getUUID(), target.type, target.position, now);
         data.putInvasion(invasion);
 
         int spawned = 0;
@@ -590,9 +592,9 @@ public final class InvasionManager {
             AbstractMongolEntity leader = spawn(level, MongolEntityTypes.genghis(), rally, 0, random);
             if (leader != null) {
                 ((GenghisKhanEntity) leader).configureForInvasionLevel(progress.invasionLevel);
-                leader.assignInvasion(invasionId, player.m_20148_(), target.position, target.type == MongoliansSavedData.TargetType.VILLAGE);
-                invasion.leaderId = leader.m_20148_();
-                invasion.members.add(leader.m_20148_());
+                leader.assignInvasion(invasionId, player.getUUID(), target.position, target.type == MongoliansSavedData.TargetType.VILLAGE);
+                invasion.leaderId = leader.getUUID();
+                invasion.members.add(leader.getUUID());
                 spawnedEntities.add(leader);
                 spawned++;
             }
@@ -606,8 +608,8 @@ public final class InvasionManager {
             if (soldier == null) {
                 continue;
             }
-            soldier.assignInvasion(invasionId, player.m_20148_(), target.position, target.type == MongoliansSavedData.TargetType.VILLAGE);
-            invasion.members.add(soldier.m_20148_());
+            soldier.assignInvasion(invasionId, player.getUUID(), target.position, target.type == MongoliansSavedData.TargetType.VILLAGE);
+            invasion.members.add(soldier.getUUID());
             spawnedEntities.add(soldier);
             spawned++;
         }
@@ -617,7 +619,7 @@ public final class InvasionManager {
         // would be recorded.
         if (expected == 0 || spawned != expected || spawnLeader && invasion.leaderId == null) {
             for (AbstractMongolEntity entity : spawnedEntities) {
-                entity.m_146870_();
+                entity.discard();
             }
             data.removeInvasion(invasionId);
             Mongolians.LOGGER.warn("Rolled back invasion {} after spawning {}/{} attackers",
@@ -634,17 +636,17 @@ public final class InvasionManager {
                     : config.mountedSoldierChance;
             tryMount(level, mongol, progress.invasionLevel, chance, random);
         }
-        data.m_77762_();
+        data.setDirty();
 
         if (config.announceInvasions) {
             Component message = progress.invasionLevel == 0
-                    ? Component.m_237115_("message.mongolians.genghis_approaching")
-                    : Component.m_237115_("message.mongolians.army_approaching");
+                    ? Component.translatable("message.mongolians.genghis_approaching")
+                    : Component.translatable("message.mongolians.army_approaching");
             announceNear(level, target.position, message, 192.0);
         }
 
         Mongolians.LOGGER.info("Started {} invasion {} for {} at {}: level {}, {} attackers",
-                target.type.name().toLowerCase(), invasionId, player.m_36316_().getName(), target.position, progress.invasionLevel, spawned);
+                target.type.name().toLowerCase(), invasionId, player.getGameProfile().name(), target.position, progress.invasionLevel, spawned);
         return true;
     }
 
@@ -658,19 +660,19 @@ public final class InvasionManager {
             MongoliansSavedData.ActiveInvasion invasion,
             DamageSource source
     ) {
-        Entity attacker = source.m_7639_();
+        Entity attacker = source.getEntity();
         if (!(attacker instanceof Player)) {
             return;
         }
 
         // Falls back to the attacker when the online lookup misses but the attacker is the owner.
-        ServerPlayer target = server.m_6846_().m_11259_(invasion.playerId);
-        if (target == null && attacker instanceof ServerPlayer && attacker.m_20148_().equals(invasion.playerId)) {
+        ServerPlayer target = server.getPlayerList().getPlayer(invasion.playerId);
+        if (target == null && attacker instanceof ServerPlayer && attacker.getUUID().equals(invasion.playerId)) {
             target = (ServerPlayer) attacker;
         }
         if (target == null
-                || target.m_9236_().m_46472_() != Level.f_46428_
-                || target.m_20275_(invasion.target.m_123341_() + 0.5, invasion.target.m_123342_(), invasion.target.m_123343_() + 0.5)
+                || target.level().dimension() != Level.OVERWORLD
+                || target.distanceToSqr(invasion.target.getX() + 0.5, invasion.target.getY(), invasion.target.getZ() + 0.5)
                 > ACTIVE_RADIUS_SQR) {
             return;
         }
@@ -678,10 +680,10 @@ public final class InvasionManager {
         MongoliansSavedData.PlayerProgress progress = data.player(invasion.playerId);
         progress.invasionLevel++;
         progress.genghisDefeats++;
-        data.m_77762_();
-        target.m_213846_(Component.m_237110_("message.mongolians.level_increased", progress.invasionLevel));
+        data.setDirty();
+        target.sendSystemMessage(Component.translatable("message.mongolians.level_increased", progress.invasionLevel));
         Mongolians.LOGGER.info("Valid Genghis defeat for {}: invasion level is now {}",
-                target.m_36316_().getName(),
+                target.getGameProfile().name(),
                 progress.invasionLevel);
     }
 
@@ -698,19 +700,19 @@ public final class InvasionManager {
             // out until the clock catches up.
             if (invasion.lastPlayerNearbyTick > now) {
                 invasion.lastPlayerNearbyTick = now;
-                data.m_77762_();
+                data.setDirty();
             }
 
-            ServerPlayer target = server.m_6846_().m_11259_(invasion.playerId);
+            ServerPlayer target = server.getPlayerList().getPlayer(invasion.playerId);
             boolean targetNearby = target != null
-                    && target.m_9236_().m_46472_() == Level.f_46428_
-                    && target.m_20275_(
-                    invasion.target.m_123341_() + 0.5, invasion.target.m_123342_(), invasion.target.m_123343_() + 0.5)
+                    && target.level().dimension() == Level.OVERWORLD
+                    && target.distanceToSqr(
+                    invasion.target.getX() + 0.5, invasion.target.getY(), invasion.target.getZ() + 0.5)
                     <= ACTIVE_RADIUS_SQR;
-            boolean hasLoadedMember = hasLoadedInvasionMember(server.m_129783_(), invasion);
+            boolean hasLoadedMember = hasLoadedInvasionMember(server.overworld(), invasion);
             if (targetNearby && hasLoadedMember) {
                 invasion.lastPlayerNearbyTick = now;
-                data.m_77762_();
+                data.setDirty();
             }
 
             if (invasion.members.isEmpty()) {
@@ -727,11 +729,11 @@ public final class InvasionManager {
             // Only loaded members and their mounts can be discarded here. Unloaded ones are simply
             // dropped along with the record.
             for (UUID memberId : new ArrayList<>(invasion.members)) {
-                Entity entity = server.m_129783_().m_8791_(memberId);
+                Entity entity = server.overworld().getEntity(memberId);
                 if (entity instanceof AbstractMongolEntity) {
                     AbstractMongolEntity mongol = (AbstractMongolEntity) entity;
                     mongol.discardInvasionMount();
-                    mongol.m_146870_();
+                    mongol.discard();
                 }
             }
             data.removeInvasion(invasion.id);
@@ -778,9 +780,9 @@ public final class InvasionManager {
      */
     private static boolean hasLoadedInvasionMember(ServerLevel level, MongoliansSavedData.ActiveInvasion invasion) {
         for (UUID memberId : invasion.members) {
-            Entity entity = level.m_8791_(memberId);
+            Entity entity = level.getEntity(memberId);
             if (entity instanceof AbstractMongolEntity
-                    && ((AbstractMongolEntity) entity).m_6084_()
+                    && ((AbstractMongolEntity) entity).isAlive()
                     && invasion.id.equals(((AbstractMongolEntity) entity).getInvasionId())) {
                 return true;
             }
@@ -790,7 +792,7 @@ public final class InvasionManager {
 
     private static boolean hasNearbyInvasion(MongoliansSavedData data, BlockPos position) {
         for (MongoliansSavedData.ActiveInvasion invasion : data.invasions()) {
-            if (invasion.target.m_123331_(position) <= ACTIVE_RADIUS_SQR) {
+            if (invasion.target.distSqr(position) <= ACTIVE_RADIUS_SQR) {
                 return true;
             }
         }
@@ -802,16 +804,16 @@ public final class InvasionManager {
      * village's status once, then tends occupied and peaceful villages.
      */
     private static void inspectNearbyVillages(MinecraftServer server, MongoliansSavedData data, MongoliansConfig config) {
-        ServerLevel level = server.m_129783_();
-        boolean peacefulDifficulty = level.m_46791_() == Difficulty.PEACEFUL;
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            if (player.m_9236_() != level || player.m_5833_()) {
+        ServerLevel level = server.overworld();
+        boolean peacefulDifficulty = level.getDifficulty() == Difficulty.PEACEFUL;
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player.level() != level || player.isSpectator()) {
                 continue;
             }
-            if (!level.m_8736_(player.m_20183_(), 2)) {
+            if (!level.isCloseToVillage(player.blockPosition(), 2)) {
                 continue;
             }
-            BlockPos center = locateNearbyVillage(level, player.m_20183_(), 4);
+            BlockPos center = locateNearbyVillage(level, player.blockPosition(), 4);
             if (center == null) {
                 continue;
             }
@@ -830,7 +832,7 @@ public final class InvasionManager {
                         config.peacefulMongolVillageChance,
                         !peacefulDifficulty && config.enableOccupiedVillages,
                         config.occupiedVillageChance,
-                        new Random(player.m_217043_().m_188505_())
+                        new Random(player.getRandom().nextLong())
                 );
                 record = new MongoliansSavedData.VillageRecord(id, center, statusFor(disposition));
                 record.peacefulRollProcessed = true;
@@ -851,14 +853,14 @@ public final class InvasionManager {
                             config.peacefulMongolVillageChance,
                             false,
                             0.0,
-                            new Random(player.m_217043_().m_188505_())
+                            new Random(player.getRandom().nextLong())
                     ) == VillageDispositionPolicy.Disposition.PEACEFUL_MONGOL) {
                         record.status = MongoliansSavedData.VillageStatus.PEACEFUL_MONGOL;
                         Mongolians.LOGGER.info("Migrated previously clear sandy village {} to peaceful Mongol", id);
                     }
                 }
                 record.peacefulRollProcessed = true;
-                data.m_77762_();
+                data.setDirty();
             }
             // Occupied villages are paused on peaceful difficulty, while peaceful villages are
             // still tended.
@@ -867,7 +869,7 @@ public final class InvasionManager {
                 if (!record.garrisonSpawned) {
                     spawnGarrison(level, data, record, config);
                 } else if (record.garrisonSpawned
-                        && level.m_46467_() >= record.nextPrinceAttemptTick) {
+                        && level.getGameTime() >= record.nextPrinceAttemptTick) {
                     ensureOccupiedVillagePrince(level, data, record);
                 }
             } else if (config.enablePeacefulMongolVillages
@@ -877,19 +879,19 @@ public final class InvasionManager {
                 }
                 // Core work waits for its retry tick. Horses and the golem run only after the
                 // core, and only while their attempt caps allow.
-                boolean coreDue = (!record.populationSpawned || !record.decorPlaced)
-                        && level.m_46467_() >= record.nextGarrisonAttemptTick;
-                boolean horseDue = record.populationSpawned
-                        && record.decorPlaced
+                boolean coreDue = (!record.peacefulPopulationSpawned || !record.peacefulDecorationPlaced)
+                        && level.getGameTime() >= record.nextGarrisonAttemptTick;
+                boolean horseDue = record.peacefulPopulationSpawned
+                        && record.peacefulDecorationPlaced
                         && !record.peacefulHorsesSpawned
                         && record.peacefulHorseSpawnAttempts < MAX_HORSE_SPAWN_ATTEMPTS
-                        && level.m_46467_() >= record.nextPeacefulHorseAttemptTick;
-                boolean golemDue = record.populationSpawned
-                        && record.decorPlaced
+                        && level.getGameTime() >= record.nextPeacefulHorseAttemptTick;
+                boolean golemDue = record.peacefulPopulationSpawned
+                        && record.peacefulDecorationPlaced
                         && config.enablePeacefulVillageGolems
                         && !record.peacefulGolemSpawned
                         && record.peacefulGolemSpawnAttempts < MAX_GOLEM_SPAWN_ATTEMPTS
-                        && level.m_46467_() >= record.nextPeacefulGolemAttemptTick;
+                        && level.getGameTime() >= record.nextPeacefulGolemAttemptTick;
                 if (coreDue || horseDue || golemDue) {
                     spawnPeacefulVillage(level, data, record, config);
                 }
@@ -918,7 +920,7 @@ public final class InvasionManager {
      * or none stay and a retry is scheduled.
      */
     static void spawnGarrison(ServerLevel level, MongoliansSavedData data, MongoliansSavedData.VillageRecord record, MongoliansConfig config) {
-        long now = level.m_46467_();
+        long now = level.getGameTime();
         if (record.status != MongoliansSavedData.VillageStatus.OCCUPIED || record.garrisonSpawned) {
             return;
         }
@@ -936,13 +938,13 @@ public final class InvasionManager {
         List<AbstractMongolEntity> interrupted = loadedOccupiedMongols(level, record);
         if (!interrupted.isEmpty()) {
             for (AbstractMongolEntity entity : interrupted) {
-                entity.m_146870_();
+                entity.discard();
             }
             record.members.clear();
             record.garrisonSpawned = false;
             clearPrinceState(record);
             record.nextGarrisonAttemptTick = now + GARRISON_RETRY_DELAY;
-            data.m_77762_();
+            data.setDirty();
             if (config.debugLogging) {
                 Mongolians.LOGGER.warn("Removed {} uncommitted occupied-village entities for {} before retry",
                         interrupted.size(), record.id);
@@ -950,7 +952,7 @@ public final class InvasionManager {
             return;
         }
 
-        Random random = new Random(level.f_46441_.m_188505_());
+        Random random = new Random(level.random.nextLong());
         // Total size is clamped to 1..8, and one slot goes to the prince. For example,
         // maxInvasionSize 12 gives 1 prince plus 7 soldiers, and maxInvasionSize 0 gives the
         // prince alone.
@@ -968,23 +970,23 @@ public final class InvasionManager {
             }
         }
         List<AbstractMongolEntity> prepared = new ArrayList<>();
-        MongolPrinceEntity prince = MongolEntityTypes.prince().m_20615_(level);
+        MongolPrinceEntity prince = MongolEntityTypes.prince().create(level, EntitySpawnReason.EVENT);
         if (prince == null) {
             failGarrison(level, data, record, config, prepared);
             return;
         }
         // The prince gets the name-derived UUID so later checks and backfills can find it by id
         // alone.
-        prince.m_20084_(occupiedVillagePrinceUuid(record.id));
+        prince.setUUID(occupiedVillagePrinceUuid(record.id));
         prince.setVariant(MongolPrinceVariant.forVillage(record.id));
         prepareOccupiedMongol(prince, record, reserved.get(0), random);
         prepared.add(prince);
-        if (!level.m_45786_(prince)) {
+        if (!level.noCollision(prince)) {
             failGarrison(level, data, record, config, prepared);
             return;
         }
         for (int i = 0; i < plan.size(); i++) {
-            AbstractMongolEntity soldier = typeFor(plan.get(i)).m_20615_(level);
+            AbstractMongolEntity soldier = typeFor(plan.get(i)).create(level, EntitySpawnReason.EVENT);
             if (soldier == null) {
                 failGarrison(level, data, record, config, prepared);
                 return;
@@ -992,7 +994,7 @@ public final class InvasionManager {
             prepareOccupiedMongol(soldier, record, reserved.get(i + 1), random);
             // The soldier is added to prepared before failing so that failGarrison discards it
             // along with the rest.
-            if (!level.m_45786_(soldier)) {
+            if (!level.noCollision(soldier)) {
                 prepared.add(soldier);
                 failGarrison(level, data, record, config, prepared);
                 return;
@@ -1004,11 +1006,11 @@ public final class InvasionManager {
         for (AbstractMongolEntity entity : prepared) {
             // On an add failure, failGarrison discards only the entities already added. The loop
             // below discards the prepared entities that never went in.
-            if (!level.m_7967_(entity)) {
+            if (!level.addFreshEntity(entity)) {
                 failGarrison(level, data, record, config, added);
                 for (AbstractMongolEntity pending : prepared) {
                     if (!added.contains(pending)) {
-                        pending.m_146870_();
+                        pending.discard();
                     }
                 }
                 return;
@@ -1018,15 +1020,15 @@ public final class InvasionManager {
         equipWarStandards(added, random);
         record.members.clear();
         for (AbstractMongolEntity entity : added) {
-            record.members.add(entity.m_20148_());
+            record.members.add(entity.getUUID());
         }
         // Members and flags are written only after every entity has been added.
         record.garrisonSpawned = true;
         record.princeEstablished = true;
-        record.princeId = prince.m_20148_();
+        record.princeId = prince.getUUID();
         record.nextPrinceAttemptTick = 0L;
         record.nextGarrisonAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
         Mongolians.LOGGER.info(
                 "Spawned occupied-village garrison {} with one prince and {} soldiers",
                 record.id, plan.size()
@@ -1043,11 +1045,11 @@ public final class InvasionManager {
             MongoliansSavedData data,
             MongoliansSavedData.VillageRecord record
     ) {
-        long now = level.m_46467_();
+        long now = level.getGameTime();
         if (record.status != MongoliansSavedData.VillageStatus.OCCUPIED
                 || !record.garrisonSpawned
                 || now < record.nextPrinceAttemptTick
-                || !level.m_46805_(record.center)) {
+                || !level.hasChunkAt(record.center)) {
             return false;
         }
 
@@ -1055,16 +1057,16 @@ public final class InvasionManager {
         // The box search can miss princes that are outside it. The canonical id and the recorded
         // id are therefore also looked up directly, without duplicates.
         List<MongolPrinceEntity> associated = loadedOccupiedPrinces(level, record);
-        Entity expectedEntity = level.m_8791_(expectedId);
+        Entity expectedEntity = level.getEntity(expectedId);
         if (expectedEntity instanceof MongolPrinceEntity
-                && expectedEntity.m_6084_()
+                && expectedEntity.isAlive()
                 && record.id.equals(((MongolPrinceEntity) expectedEntity).getOccupiedVillageId())
                 && !associated.contains(expectedEntity)) {
             associated.add((MongolPrinceEntity) expectedEntity);
         }
-        Entity recordedEntity = record.princeId == null ? null : level.m_8791_(record.princeId);
+        Entity recordedEntity = record.princeId == null ? null : level.getEntity(record.princeId);
         if (recordedEntity instanceof MongolPrinceEntity
-                && recordedEntity.m_6084_()
+                && recordedEntity.isAlive()
                 && record.id.equals(((MongolPrinceEntity) recordedEntity).getOccupiedVillageId())
                 && !associated.contains(recordedEntity)) {
             associated.add((MongolPrinceEntity) recordedEntity);
@@ -1077,7 +1079,7 @@ public final class InvasionManager {
         if (record.princeEstablished) {
             MongolPrinceEntity keeper = null;
             for (MongolPrinceEntity candidate : associated) {
-                if (candidate.m_20148_().equals(record.princeId)) {
+                if (candidate.getUUID().equals(record.princeId)) {
                     keeper = candidate;
                     break;
                 }
@@ -1087,21 +1089,21 @@ public final class InvasionManager {
                 if (candidate == keeper) {
                     continue;
                 }
-                changed |= record.members.remove(candidate.m_20148_());
-                candidate.m_146870_();
+                changed |= record.members.remove(candidate.getUUID());
+                candidate.discard();
                 changed = true;
             }
             if (keeper != null) {
                 keeper.setVariant(MongolPrinceVariant.forVillage(record.id));
                 keeper.assignOccupiedVillage(record.id, record.center);
-                changed |= record.members.add(keeper.m_20148_());
+                changed |= record.members.add(keeper.getUUID());
             }
             if (record.nextPrinceAttemptTick != 0L) {
                 record.nextPrinceAttemptTick = 0L;
                 changed = true;
             }
             if (changed) {
-                data.m_77762_();
+                data.setDirty();
             }
             return true;
         }
@@ -1111,26 +1113,26 @@ public final class InvasionManager {
         // every run.
         if (!associated.isEmpty()) {
             Collections.sort(associated, (first, second) -> {
-                boolean firstExpected = first.m_20148_().equals(expectedId);
-                boolean secondExpected = second.m_20148_().equals(expectedId);
+                boolean firstExpected = first.getUUID().equals(expectedId);
+                boolean secondExpected = second.getUUID().equals(expectedId);
                 if (firstExpected != secondExpected) {
                     return firstExpected ? -1 : 1;
                 }
-                return first.m_20148_().compareTo(second.m_20148_());
+                return first.getUUID().compareTo(second.getUUID());
             });
             MongolPrinceEntity adopted = associated.get(0);
             adopted.setVariant(MongolPrinceVariant.forVillage(record.id));
             adopted.assignOccupiedVillage(record.id, record.center);
-            record.members.add(adopted.m_20148_());
+            record.members.add(adopted.getUUID());
             for (int i = 1; i < associated.size(); i++) {
                 MongolPrinceEntity duplicate = associated.get(i);
-                record.members.remove(duplicate.m_20148_());
-                duplicate.m_146870_();
+                record.members.remove(duplicate.getUUID());
+                duplicate.discard();
             }
             record.princeEstablished = true;
-            record.princeId = adopted.m_20148_();
+            record.princeId = adopted.getUUID();
             record.nextPrinceAttemptTick = 0L;
-            data.m_77762_();
+            data.setDirty();
             Mongolians.LOGGER.info(
                     "Backfilled occupied village {} by adopting one loaded prince",
                     record.id
@@ -1144,7 +1146,7 @@ public final class InvasionManager {
             record.princeEstablished = true;
             record.princeId = expectedId;
             record.nextPrinceAttemptTick = 0L;
-            data.m_77762_();
+            data.setDirty();
             return true;
         }
 
@@ -1154,29 +1156,29 @@ public final class InvasionManager {
         // Positions of loaded members are reserved so the new prince lands at least 3 blocks from
         // each of them.
         for (AbstractMongolEntity member : loadedOccupiedMongols(level, record)) {
-            reserved.add(member.m_20183_().m_7949_());
+            reserved.add(member.blockPosition().immutable());
         }
         BlockPos position = findUniqueLoadedSurfaceAround(level, record.center, 5, 18, random, reserved);
-        MongolPrinceEntity prince = position == null ? null : MongolEntityTypes.prince().m_20615_(level);
+        MongolPrinceEntity prince = position == null ? null : MongolEntityTypes.prince().create(level, EntitySpawnReason.EVENT);
         if (prince == null) {
             failPrinceBackfill(level, data, record);
             return false;
         }
-        prince.m_20084_(expectedId);
+        prince.setUUID(expectedId);
         prince.setVariant(MongolPrinceVariant.forVillage(record.id));
         prepareOccupiedMongol(prince, record, position, random);
         // The prince uses the canonical UUID, so a failed attempt must discard it. That keeps the
         // id free for the next try.
-        if (!level.m_45786_(prince) || !level.m_7967_(prince)) {
-            prince.m_146870_();
+        if (!level.noCollision(prince) || !level.addFreshEntity(prince)) {
+            prince.discard();
             failPrinceBackfill(level, data, record);
             return false;
         }
-        record.members.add(prince.m_20148_());
+        record.members.add(prince.getUUID());
         record.princeEstablished = true;
-        record.princeId = prince.m_20148_();
+        record.princeId = prince.getUUID();
         record.nextPrinceAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
         Mongolians.LOGGER.info("Backfilled occupied village {} with its prince", record.id);
         return true;
     }
@@ -1205,7 +1207,7 @@ public final class InvasionManager {
         record.princeId = recoveredId;
         record.nextGarrisonAttemptTick = 0L;
         record.nextPrinceAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
         return true;
     }
 
@@ -1224,9 +1226,9 @@ public final class InvasionManager {
         if (record.members.contains(expectedId)) {
             return true;
         }
-        Entity canonical = level.m_8791_(expectedId);
+        Entity canonical = level.getEntity(expectedId);
         return canonical instanceof MongolPrinceEntity
-                && canonical.m_6084_()
+                && canonical.isAlive()
                 && record.id.equals(((MongolPrinceEntity) canonical).getOccupiedVillageId());
     }
 
@@ -1247,10 +1249,10 @@ public final class InvasionManager {
             BlockPos position,
             Random random
     ) {
-        mongol.m_7678_(
-                position.m_123341_() + 0.5,
-                position.m_123342_(),
-                position.m_123343_() + 0.5,
+        mongol.snapTo(
+                position.getX() + 0.5,
+                position.getY(),
+                position.getZ() + 0.5,
                 random.nextFloat() * 360.0F,
                 0.0F
         );
@@ -1268,13 +1270,13 @@ public final class InvasionManager {
             List<AbstractMongolEntity> spawned
     ) {
         for (AbstractMongolEntity entity : spawned) {
-            entity.m_146870_();
+            entity.discard();
         }
         record.members.clear();
         record.garrisonSpawned = false;
         clearPrinceState(record);
-        record.nextGarrisonAttemptTick = level.m_46467_() + GARRISON_RETRY_DELAY;
-        data.m_77762_();
+        record.nextGarrisonAttemptTick = level.getGameTime() + GARRISON_RETRY_DELAY;
+        data.setDirty();
         if (config.debugLogging) {
             Mongolians.LOGGER.warn("Could not transactionally place occupied-village garrison for {}", record.id);
         }
@@ -1290,8 +1292,8 @@ public final class InvasionManager {
     ) {
         record.princeEstablished = false;
         record.princeId = null;
-        record.nextPrinceAttemptTick = level.m_46467_() + PRINCE_RETRY_DELAY;
-        data.m_77762_();
+        record.nextPrinceAttemptTick = level.getGameTime() + PRINCE_RETRY_DELAY;
+        data.setDirty();
     }
 
     /**
@@ -1322,15 +1324,15 @@ public final class InvasionManager {
             MongoliansSavedData.VillageRecord record
     ) {
         AABB bounds = new AABB(record.center)
-                .m_82377_(96.0, 48.0, 96.0);
-        List<AbstractMongolEntity> result = new ArrayList<>(level.m_6443_(
+                .inflate(96.0, 48.0, 96.0);
+        List<AbstractMongolEntity> result = new ArrayList<>(level.getEntitiesOfClass(
                 AbstractMongolEntity.class,
                 bounds,
-                entity -> entity.m_6084_() && record.id.equals(entity.getOccupiedVillageId())
+                entity -> entity.isAlive() && record.id.equals(entity.getOccupiedVillageId())
         ));
-        Entity canonical = level.m_8791_(occupiedVillagePrinceUuid(record.id));
+        Entity canonical = level.getEntity(occupiedVillagePrinceUuid(record.id));
         if (canonical instanceof MongolPrinceEntity
-                && canonical.m_6084_()
+                && canonical.isAlive()
                 && record.id.equals(((MongolPrinceEntity) canonical).getOccupiedVillageId())
                 && !result.contains(canonical)) {
             result.add((MongolPrinceEntity) canonical);
@@ -1343,11 +1345,11 @@ public final class InvasionManager {
             MongoliansSavedData.VillageRecord record
     ) {
         AABB bounds = new AABB(record.center)
-                .m_82377_(96.0, 48.0, 96.0);
-        return new ArrayList<>(level.m_6443_(
+                .inflate(96.0, 48.0, 96.0);
+        return new ArrayList<>(level.getEntitiesOfClass(
                 MongolPrinceEntity.class,
                 bounds,
-                entity -> entity.m_6084_() && record.id.equals(entity.getOccupiedVillageId())
+                entity -> entity.isAlive() && record.id.equals(entity.getOccupiedVillageId())
         ));
     }
 
@@ -1372,15 +1374,15 @@ public final class InvasionManager {
         reconcileLoadedPeacefulResidents(level, record);
         reconcileLoadedPeacefulHorses(level, data, record);
         // Once the core exists, later calls only top up horses and the golem.
-        if (record.populationSpawned && record.decorPlaced) {
+        if (record.peacefulPopulationSpawned && record.peacefulDecorationPlaced) {
             boolean horsesReady = ensurePeacefulVillageHorses(level, data, record, config);
             ensurePeacefulVillageGolem(level, data, record, config);
             return horsesReady;
         }
 
-        boolean needPopulation = !record.populationSpawned;
-        boolean needDecor = !record.decorPlaced;
-        Random random = new Random(level.f_46441_.m_188505_());
+        boolean needPopulation = !record.peacefulPopulationSpawned;
+        boolean needDecor = !record.peacefulDecorationPlaced;
+        Random random = new Random(level.random.nextLong());
         List<BlockPos> reserved = new ArrayList<>();
         List<BlockPos> civilianPositions = new ArrayList<>();
         List<BlockPos> guardPositions = new ArrayList<>();
@@ -1418,36 +1420,36 @@ public final class InvasionManager {
         List<BlockPos> placedBanners = new ArrayList<>();
         if (needPopulation) {
             for (BlockPos position : civilianPositions) {
-                MongolCivilianEntity civilian = MongolEntityTypes.civilian().m_20615_(level);
+                MongolCivilianEntity civilian = MongolEntityTypes.civilian().create(level, EntitySpawnReason.STRUCTURE);
                 if (civilian == null) {
                     rollbackPeacefulVillage(level, spawned, placedBanners);
                     return failPeacefulVillage(level, data, record, config);
                 }
-                civilian.m_7678_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5,
+                civilian.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                         random.nextFloat() * 360.0F, 0.0F);
-                civilian.m_6518_(level, level.m_6436_(position),
-                        MobSpawnType.STRUCTURE, null, null);
+                civilian.finalizeSpawn(level, level.getCurrentDifficultyAt(position),
+                        EntitySpawnReason.STRUCTURE, null);
                 civilian.assignPeacefulVillage(record.id, record.center);
-                if (!level.m_45786_(civilian) || !level.m_7967_(civilian)) {
-                    civilian.m_146870_();
+                if (!level.noCollision(civilian) || !level.addFreshEntity(civilian)) {
+                    civilian.discard();
                     rollbackPeacefulVillage(level, spawned, placedBanners);
                     return failPeacefulVillage(level, data, record, config);
                 }
                 spawned.add(civilian);
             }
             for (BlockPos position : guardPositions) {
-                MongolGuardEntity guard = MongolEntityTypes.guard().m_20615_(level);
+                MongolGuardEntity guard = MongolEntityTypes.guard().create(level, EntitySpawnReason.STRUCTURE);
                 if (guard == null) {
                     rollbackPeacefulVillage(level, spawned, placedBanners);
                     return failPeacefulVillage(level, data, record, config);
                 }
-                guard.m_7678_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5,
+                guard.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                         random.nextFloat() * 360.0F, 0.0F);
-                guard.m_6518_(level, level.m_6436_(position),
-                        MobSpawnType.STRUCTURE, null, null);
+                guard.finalizeSpawn(level, level.getCurrentDifficultyAt(position),
+                        EntitySpawnReason.STRUCTURE, null);
                 guard.assignPeacefulVillageGuard(record.id, record.center);
-                if (!level.m_45786_(guard) || !level.m_7967_(guard)) {
-                    guard.m_146870_();
+                if (!level.noCollision(guard) || !level.addFreshEntity(guard)) {
+                    guard.discard();
                     rollbackPeacefulVillage(level, spawned, placedBanners);
                     return failPeacefulVillage(level, data, record, config);
                 }
@@ -1457,11 +1459,11 @@ public final class InvasionManager {
         for (int i = 0; i < bannerPositions.size(); i++) {
             BlockPos position = bannerPositions.get(i);
             // Banner i gets property value i * 4, so the four banners take 0, 4, 8 and 12.
-            BlockState banner = Blocks.f_50428_.m_49966_()
-                    .m_61124_(BannerBlock.f_49007_, i * 4);
-            if (!level.m_8055_(position).m_60795_()
-                    || !banner.m_60710_(level, position)
-                    || !level.m_7731_(position, banner, 3)) {
+            BlockState banner = Blocks.RED_BANNER.defaultBlockState()
+                    .setValue(BannerBlock.ROTATION, i * 4);
+            if (!level.getBlockState(position).isAir()
+                    || !banner.canSurvive(level, position)
+                    || !level.setBlock(position, banner, 3)) {
                 rollbackPeacefulVillage(level, spawned, placedBanners);
                 return failPeacefulVillage(level, data, record, config);
             }
@@ -1470,17 +1472,17 @@ public final class InvasionManager {
 
         // Both flags are always set together here, and only after every entity and banner is in
         // place.
-        record.populationSpawned = true;
-        record.decorPlaced = true;
+        record.peacefulPopulationSpawned = true;
+        record.peacefulDecorationPlaced = true;
         record.nextGarrisonAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
 
         boolean horsesReady = ensurePeacefulVillageHorses(level, data, record, config);
         ensurePeacefulVillageGolem(level, data, record, config);
         // The announcement fires only on this first establishment path.
         if (config.announcePeacefulVillages) {
             announceNear(level, record.center,
-                    Component.m_237115_("message.mongolians.peaceful_village"), 128.0);
+                    Component.translatable("message.mongolians.peaceful_village"), 128.0);
         }
         Mongolians.LOGGER.info(
                 "Established peaceful Mongol village {} with {} civilians, {} guards and 4 banners; horse target {}",
@@ -1504,22 +1506,22 @@ public final class InvasionManager {
             return true;
         }
         if (record.peacefulHorseSpawnAttempts >= MAX_HORSE_SPAWN_ATTEMPTS
-                || level.m_46467_() < record.nextPeacefulHorseAttemptTick) {
+                || level.getGameTime() < record.nextPeacefulHorseAttemptTick) {
             return false;
         }
 
-        Random random = new Random(level.f_46441_.m_188505_());
+        Random random = new Random(level.random.nextLong());
         int targetCount = peacefulHorseTargetCount(record, random);
         if (record.peacefulHorseTargetCount != targetCount) {
             record.peacefulHorseTargetCount = targetCount;
-            data.m_77762_();
+            data.setDirty();
         }
 
         List<MongolHorseEntity> associated = loadedPeacefulHorses(level, record);
         for (MongolHorseEntity horse : associated) {
             horse.assignPeacefulVillage(record.id, record.center);
-            if (record.peacefulHorseMembers.add(horse.m_20148_())) {
-                data.m_77762_();
+            if (record.peacefulHorseMembers.add(horse.getUUID())) {
+                data.setDirty();
             }
         }
         if (record.peacefulHorseMembers.size() >= targetCount) {
@@ -1529,7 +1531,7 @@ public final class InvasionManager {
 
         List<BlockPos> reserved = new ArrayList<>();
         for (MongolHorseEntity horse : associated) {
-            reserved.add(horse.m_20183_().m_7949_());
+            reserved.add(horse.blockPosition().immutable());
         }
         // Example: target 3 with one known member gives missing = 2. If only one horse spawns, it
         // is discarded and the attempt count rises.
@@ -1541,26 +1543,26 @@ public final class InvasionManager {
             if (position == null) {
                 break;
             }
-            MongolHorseEntity horse = MongolEntityTypes.horse().m_20615_(level);
+            MongolHorseEntity horse = MongolEntityTypes.horse().create(level, EntitySpawnReason.STRUCTURE);
             if (horse == null) {
                 break;
             }
-            horse.m_7678_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5,
+            horse.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                     random.nextFloat() * 360.0F, 0.0F);
-            horse.m_6518_(level, level.m_6436_(position),
-                    MobSpawnType.STRUCTURE, null, null);
-            horse.m_30651_(true);
-            horse.m_5853_(SoundSource.NEUTRAL);
+            horse.finalizeSpawn(level, level.getCurrentDifficultyAt(position),
+                    EntitySpawnReason.STRUCTURE, null);
+            horse.setTamed(true);
+            horse.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
             horse.assignPeacefulVillage(record.id, record.center);
-            if (!level.m_45786_(horse) || !level.m_7967_(horse)) {
-                horse.m_146870_();
+            if (!level.noCollision(horse) || !level.addFreshEntity(horse)) {
+                horse.discard();
                 break;
             }
             spawned.add(horse);
         }
         if (spawned.size() == missing) {
             for (MongolHorseEntity horse : spawned) {
-                record.peacefulHorseMembers.add(horse.m_20148_());
+                record.peacefulHorseMembers.add(horse.getUUID());
             }
             markPeacefulVillageHorsesSpawned(data, record);
             Mongolians.LOGGER.info("Established {} Mongol horses around peaceful village {}",
@@ -1569,15 +1571,15 @@ public final class InvasionManager {
         }
 
         for (MongolHorseEntity horse : spawned) {
-            horse.m_146870_();
+            horse.discard();
         }
         // After the fourth failure the next tick is reset to 0. The attempt cap alone then stops
         // further tries.
         record.peacefulHorseSpawnAttempts++;
         record.nextPeacefulHorseAttemptTick = record.peacefulHorseSpawnAttempts < MAX_HORSE_SPAWN_ATTEMPTS
-                ? level.m_46467_() + HORSE_RETRY_DELAY
+                ? level.getGameTime() + HORSE_RETRY_DELAY
                 : 0L;
-        data.m_77762_();
+        data.setDirty();
         if (config.debugLogging) {
             Mongolians.LOGGER.warn(
                     "Could not establish Mongol horses for {} (attempt {}/{})",
@@ -1601,7 +1603,7 @@ public final class InvasionManager {
             return record.peacefulHorseTargetCount;
         }
         int rolled = MIN_PEACEFUL_HORSES + random.nextInt(MAX_PEACEFUL_HORSES - MIN_PEACEFUL_HORSES + 1);
-        return Mth.m_14045_(Math.max(rolled, record.peacefulHorseMembers.size()),
+        return Mth.clamp(Math.max(rolled, record.peacefulHorseMembers.size()),
                 MIN_PEACEFUL_HORSES, MAX_PEACEFUL_HORSES);
     }
 
@@ -1612,7 +1614,7 @@ public final class InvasionManager {
         record.peacefulHorsesSpawned = true;
         record.peacefulHorseSpawnAttempts = 0;
         record.nextPeacefulHorseAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
     }
 
     /**
@@ -1629,13 +1631,13 @@ public final class InvasionManager {
         List<MongolHorseEntity> loaded = loadedPeacefulHorses(level, record);
         for (MongolHorseEntity horse : loaded) {
             horse.assignPeacefulVillage(record.id, record.center);
-            if (record.peacefulHorseMembers.add(horse.m_20148_())) {
+            if (record.peacefulHorseMembers.add(horse.getUUID())) {
                 changed = true;
             }
         }
         if (!record.peacefulHorsesSpawned && loaded.size() >= MIN_PEACEFUL_HORSES) {
             if (record.peacefulHorseTargetCount < MIN_PEACEFUL_HORSES) {
-                record.peacefulHorseTargetCount = Mth.m_14045_(
+                record.peacefulHorseTargetCount = Mth.clamp(
                         loaded.size(), MIN_PEACEFUL_HORSES, MAX_PEACEFUL_HORSES);
                 changed = true;
             }
@@ -1645,7 +1647,7 @@ public final class InvasionManager {
             }
         }
         if (changed) {
-            data.m_77762_();
+            data.setDirty();
         }
     }
 
@@ -1658,15 +1660,15 @@ public final class InvasionManager {
             MongoliansSavedData.VillageRecord record
     ) {
         AABB bounds = new AABB(record.center)
-                .m_82377_(64.0, 32.0, 64.0);
-        for (MongolCivilianEntity civilian : level.m_6443_(
+                .inflate(64.0, 32.0, 64.0);
+        for (MongolCivilianEntity civilian : level.getEntitiesOfClass(
                 MongolCivilianEntity.class,
                 bounds,
                 candidate -> record.id.equals(candidate.getPeacefulVillageId())
         )) {
             civilian.assignPeacefulVillage(record.id, record.center);
         }
-        for (MongolGuardEntity guard : level.m_6443_(
+        for (MongolGuardEntity guard : level.getEntitiesOfClass(
                 MongolGuardEntity.class,
                 bounds,
                 candidate -> candidate.isPeacefulVillageGuard()
@@ -1680,9 +1682,9 @@ public final class InvasionManager {
             ServerLevel level,
             MongoliansSavedData.VillageRecord record
     ) {
-        return level.m_6443_(
+        return level.getEntitiesOfClass(
                 MongolHorseEntity.class,
-                new AABB(record.center).m_82377_(64.0, 32.0, 64.0),
+                new AABB(record.center).inflate(64.0, 32.0, 64.0),
                 horse -> record.id.equals(horse.getPeacefulVillageId())
         );
     }
@@ -1704,34 +1706,34 @@ public final class InvasionManager {
             return true;
         }
         if (record.peacefulGolemSpawnAttempts >= MAX_GOLEM_SPAWN_ATTEMPTS
-                || level.m_46467_() < record.nextPeacefulGolemAttemptTick) {
+                || level.getGameTime() < record.nextPeacefulGolemAttemptTick) {
             return false;
         }
         int requiredCount = VillageDispositionPolicy.peacefulGolemCount();
-        List<MongolVillageGolemEntity> associated = level.m_6443_(
+        List<MongolVillageGolemEntity> associated = level.getEntitiesOfClass(
                 MongolVillageGolemEntity.class,
-                new AABB(record.center).m_82377_(64.0, 32.0, 64.0),
+                new AABB(record.center).inflate(64.0, 32.0, 64.0),
                 candidate -> record.id.equals(candidate.getPeacefulVillageId())
         );
         for (MongolVillageGolemEntity existing : associated) {
             existing.assignPeacefulVillage(record.id, record.center);
         }
-        Random random = new Random(level.f_46441_.m_188505_());
+        Random random = new Random(level.random.nextLong());
         while (associated.size() < requiredCount) {
-            MongolVillageGolemEntity golem = MongolEntityTypes.villageGolem().m_20615_(level);
+            MongolVillageGolemEntity golem = MongolEntityTypes.villageGolem().create(level, EntitySpawnReason.STRUCTURE);
             if (golem == null) {
                 return failPeacefulVillageGolem(level, data, record, config);
             }
             BlockPos position = findLoadedGolemSurfaceAround(level, record.center, random, golem);
             if (position == null) {
-                golem.m_146870_();
+                golem.discard();
                 return failPeacefulVillageGolem(level, data, record, config);
             }
-            golem.m_6518_(level, level.m_6436_(position),
-                    MobSpawnType.STRUCTURE, null, null);
+            golem.finalizeSpawn(level, level.getCurrentDifficultyAt(position),
+                    EntitySpawnReason.STRUCTURE, null);
             golem.assignPeacefulVillage(record.id, record.center);
-            if (!level.m_7967_(golem)) {
-                golem.m_146870_();
+            if (!level.addFreshEntity(golem)) {
+                golem.discard();
                 return failPeacefulVillageGolem(level, data, record, config);
             }
             associated.add(golem);
@@ -1739,7 +1741,7 @@ public final class InvasionManager {
         record.peacefulGolemSpawned = true;
         record.peacefulGolemSpawnAttempts = 0;
         record.nextPeacefulGolemAttemptTick = 0L;
-        data.m_77762_();
+        data.setDirty();
         Mongolians.LOGGER.info("Established themed village golem for peaceful Mongol village {}", record.id);
         return true;
     }
@@ -1754,10 +1756,10 @@ public final class InvasionManager {
             MongoliansSavedData.VillageRecord record,
             MongoliansConfig config
     ) {
-        List<IronGolem> vanillaGolems = level.m_6443_(
+        List<IronGolem> vanillaGolems = level.getEntitiesOfClass(
                 IronGolem.class,
-                new AABB(record.center).m_82377_(48.0, 24.0, 48.0),
-                golem -> golem.m_6084_() && !(golem instanceof MongolVillageGolemEntity)
+                new AABB(record.center).inflate(48.0, 24.0, 48.0),
+                golem -> golem.isAlive() && !(golem instanceof MongolVillageGolemEntity)
         );
         int converted = 0;
         int inspected = 0;
@@ -1767,43 +1769,43 @@ public final class InvasionManager {
             if (inspected++ >= MAX_VANILLA_GOLEM_CONVERSIONS_PER_INSPECTION) {
                 break;
             }
-            MongolVillageGolemEntity themed = MongolEntityTypes.villageGolem().m_20615_(level);
+            MongolVillageGolemEntity themed = MongolEntityTypes.villageGolem().create(level, EntitySpawnReason.CONVERSION);
             if (themed == null) {
                 continue;
             }
-            themed.m_7678_(vanilla.m_20185_(), vanilla.m_20186_(), vanilla.m_20189_(),
-                    vanilla.m_146908_(), vanilla.m_146909_());
-            themed.m_5618_(vanilla.f_20883_);
-            themed.f_20884_ = vanilla.f_20884_;
-            themed.m_5616_(vanilla.m_6080_());
-            themed.f_20886_ = vanilla.f_20886_;
-            themed.m_6518_(level, level.m_6436_(vanilla.m_20183_()),
-                    MobSpawnType.CONVERSION, null, null);
+            themed.snapTo(vanilla.getX(), vanilla.getY(), vanilla.getZ(),
+                    vanilla.getYRot(), vanilla.getXRot());
+            themed.setYBodyRot(vanilla.yBodyRot);
+            themed.yBodyRotO = vanilla.yBodyRotO;
+            themed.setYHeadRot(vanilla.getYHeadRot());
+            themed.yHeadRotO = vanilla.yHeadRotO;
+            themed.finalizeSpawn(level, level.getCurrentDifficultyAt(vanilla.blockPosition()),
+                    EntitySpawnReason.CONVERSION, null);
             themed.assignPeacefulVillage(record.id, record.center);
-            themed.m_28887_(vanilla.m_28876_());
+            themed.setPlayerCreated(vanilla.isPlayerCreated());
             // Health keeps its ratio, so a vanilla golem at 50 of 100 becomes a themed golem at
             // half its own maximum. A maximum of 0 or less maps to full health.
-            float healthRatio = vanilla.m_21233_() <= 0.0F
+            float healthRatio = vanilla.getMaxHealth() <= 0.0F
                     ? 1.0F
-                    : vanilla.m_21223_() / vanilla.m_21233_();
-            themed.m_21153_(Mth.m_14036_(healthRatio, 0.0F, 1.0F) * themed.m_21233_());
-            themed.m_20256_(vanilla.m_20184_());
-            themed.m_6593_(vanilla.m_7770_());
-            themed.m_20340_(vanilla.m_20151_());
-            if (!level.m_7967_(themed)) {
-                themed.m_146870_();
+                    : vanilla.getHealth() / vanilla.getMaxHealth();
+            themed.setHealth(Mth.clamp(healthRatio, 0.0F, 1.0F) * themed.getMaxHealth());
+            themed.setDeltaMovement(vanilla.getDeltaMovement());
+            themed.setCustomName(vanilla.getCustomName());
+            themed.setCustomNameVisible(vanilla.isCustomNameVisible());
+            if (!level.addFreshEntity(themed)) {
+                themed.discard();
                 continue;
             }
             // The vanilla golem is discarded only after its replacement has been added, so a
             // failed add leaves it untouched.
-            vanilla.m_146870_();
+            vanilla.discard();
             converted++;
         }
         if (converted > 0) {
             record.peacefulGolemSpawned = true;
             record.peacefulGolemSpawnAttempts = 0;
             record.nextPeacefulGolemAttemptTick = 0L;
-            data.m_77762_();
+            data.setDirty();
             if (config.debugLogging) {
                 Mongolians.LOGGER.info(
                         "Converted {} loaded vanilla Iron Golem(s) for peaceful village {}",
@@ -1826,9 +1828,9 @@ public final class InvasionManager {
     ) {
         record.peacefulGolemSpawnAttempts++;
         record.nextPeacefulGolemAttemptTick = record.peacefulGolemSpawnAttempts < MAX_GOLEM_SPAWN_ATTEMPTS
-                ? level.m_46467_() + GOLEM_RETRY_DELAY
+                ? level.getGameTime() + GOLEM_RETRY_DELAY
                 : 0L;
-        data.m_77762_();
+        data.setDirty();
         if (config.debugLogging) {
             Mongolians.LOGGER.warn(
                     "Could not establish themed village golem for {} (attempt {}/{})",
@@ -1848,8 +1850,8 @@ public final class InvasionManager {
             MongoliansSavedData.VillageRecord record,
             MongoliansConfig config
     ) {
-        record.nextGarrisonAttemptTick = level.m_46467_() + GARRISON_RETRY_DELAY;
-        data.m_77762_();
+        record.nextGarrisonAttemptTick = level.getGameTime() + GARRISON_RETRY_DELAY;
+        data.setDirty();
         if (config.debugLogging) {
             Mongolians.LOGGER.warn("Could not transactionally establish peaceful Mongol village {}", record.id);
         }
@@ -1865,13 +1867,13 @@ public final class InvasionManager {
             List<BlockPos> placedBanners
     ) {
         for (Entity entity : spawned) {
-            entity.m_146870_();
+            entity.discard();
         }
         for (BlockPos position : placedBanners) {
             // A position is cleared only if it still holds that banner block, so a block placed
             // since then is not erased.
-            if (level.m_8055_(position).m_60713_(Blocks.f_50428_)) {
-                level.m_7731_(position, Blocks.f_50016_.m_49966_(), 3);
+            if (level.getBlockState(position).is(Blocks.RED_BANNER)) {
+                level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
             }
         }
     }
@@ -1882,12 +1884,12 @@ public final class InvasionManager {
      * the village otherwise.
      */
     private static Target chooseTarget(ServerPlayer player, MongoliansConfig config, MongoliansSavedData data) {
-        ServerLevel level = (ServerLevel) player.m_9236_();
+        ServerLevel level = (ServerLevel) player.level();
         BlockPos home = config.enableHomeInvasions ? validHome(player) : null;
         if (home != null && isNearPeacefulVillage(data, home)) {
             home = null;
         }
-        BlockPos village = config.enableVillageInvasions ? locateNearbyVillage(level, player.m_20183_(), 8) : null;
+        BlockPos village = config.enableVillageInvasions ? locateNearbyVillage(level, player.blockPosition(), 8) : null;
         if (village != null) {
             MongoliansSavedData.VillageRecord record = data.village(villageId(village));
             if (record != null && record.status == MongoliansSavedData.VillageStatus.PEACEFUL_MONGOL) {
@@ -1898,7 +1900,7 @@ public final class InvasionManager {
             return null;
         }
         if (home != null && village != null) {
-            return player.m_217043_().m_188500_() < 0.45
+            return player.getRandom().nextDouble() < 0.45
                     ? new Target(MongoliansSavedData.TargetType.HOME, home)
                     : new Target(MongoliansSavedData.TargetType.VILLAGE, village);
         }
@@ -1913,7 +1915,7 @@ public final class InvasionManager {
     private static boolean isNearPeacefulVillage(MongoliansSavedData data, BlockPos position) {
         for (MongoliansSavedData.VillageRecord record : data.villages()) {
             if (record.status == MongoliansSavedData.VillageStatus.PEACEFUL_MONGOL
-                    && record.center.m_123331_(position) <= PEACEFUL_VILLAGE_PROTECTION_RADIUS_SQR) {
+                    && record.center.distSqr(position) <= PEACEFUL_VILLAGE_PROTECTION_RADIUS_SQR) {
                 return true;
             }
         }
@@ -1925,19 +1927,19 @@ public final class InvasionManager {
      * 128 blocks of it (16384 squared).
      */
     private static BlockPos validHome(ServerPlayer player) {
-        if (player.m_8963_() != Level.f_46428_) {
+        if (player.getRespawnDimension() != Level.OVERWORLD) {
             return null;
         }
-        BlockPos position = player.m_8961_();
+        BlockPos position = player.getRespawnPosition();
         if (position == null) {
             return null;
         }
-        BlockState state = player.m_284548_().m_8055_(position);
-        if (!(state.m_60734_() instanceof BedBlock)) {
+        BlockState state = player.level().getBlockState(position);
+        if (!(state.getBlock() instanceof BedBlock)) {
             return null;
         }
-        return player.m_20275_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5) <= 128.0 * 128.0
-                ? position.m_7949_()
+        return player.distanceToSqr(position.getX() + 0.5, position.getY(), position.getZ() + 0.5) <= 128.0 * 128.0
+                ? position.immutable()
                 : null;
     }
 
@@ -1945,7 +1947,7 @@ public final class InvasionManager {
      * chunkRadius is measured in chunks.
      */
     private static BlockPos locateNearbyVillage(ServerLevel level, BlockPos origin, int chunkRadius) {
-        return level.m_215011_(StructureTags.f_215889_, origin, chunkRadius, false);
+        return level.findNearestMapStructure(StructureTags.VILLAGE, origin, chunkRadius, false);
     }
 
     /**
@@ -1955,13 +1957,13 @@ public final class InvasionManager {
     static boolean isClearlySandyVillage(ServerLevel level, BlockPos center) {
         int sandySamples = 0;
         for (int[] offset : SANDY_SAMPLE_OFFSETS) {
-            BlockPos probe = center.m_7918_(offset[0], 0, offset[1]);
-            if (!level.m_46805_(probe)) {
+            BlockPos probe = center.offset(offset[0], 0, offset[1]);
+            if (!level.hasChunkAt(probe)) {
                 continue;
             }
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-            if (isSandyVillageBlock(level.m_8055_(surface))
-                    || isSandyVillageBlock(level.m_8055_(surface.m_7495_()))) {
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            if (isSandyVillageBlock(level.getBlockState(surface))
+                    || isSandyVillageBlock(level.getBlockState(surface.below()))) {
                 sandySamples++;
             }
         }
@@ -1970,7 +1972,7 @@ public final class InvasionManager {
 
     private static boolean areSandySamplesLoaded(ServerLevel level, BlockPos center) {
         for (int[] offset : SANDY_SAMPLE_OFFSETS) {
-            if (!level.m_46805_(center.m_7918_(offset[0], 0, offset[1]))) {
+            if (!level.hasChunkAt(center.offset(offset[0], 0, offset[1]))) {
                 return false;
             }
         }
@@ -1978,12 +1980,12 @@ public final class InvasionManager {
     }
 
     private static boolean isSandyVillageBlock(BlockState state) {
-        return state.m_60713_(Blocks.f_49992_)
-                || state.m_60713_(Blocks.f_49993_)
-                || state.m_60713_(Blocks.f_50062_)
-                || state.m_60713_(Blocks.f_50064_)
-                || state.m_60713_(Blocks.f_50471_)
-                || state.m_60713_(Blocks.f_50063_);
+        return state.is(Blocks.SAND)
+                || state.is(Blocks.RED_SAND)
+                || state.is(Blocks.SANDSTONE)
+                || state.is(Blocks.CUT_SANDSTONE)
+                || state.is(Blocks.SMOOTH_SANDSTONE)
+                || state.is(Blocks.CHISELED_SANDSTONE);
     }
 
     /**
@@ -1991,7 +1993,7 @@ public final class InvasionManager {
      * so any change orphans saved records.
      */
     private static String villageId(BlockPos center) {
-        return "overworld:" + center.m_123341_() + "," + center.m_123342_() + "," + center.m_123343_();
+        return "overworld:" + center.getX() + "," + center.getY() + "," + center.getZ();
     }
 
     /**
@@ -2002,9 +2004,9 @@ public final class InvasionManager {
         for (int attempt = 0; attempt < 28; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
             int radius = minRadius + random.nextInt(Math.max(1, maxRadius - minRadius + 1));
-            int x = target.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius);
-            int z = target.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius);
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, 0, z));
+            int x = target.getX() + Mth.floor(Math.cos(angle) * radius);
+            int z = target.getZ() + Mth.floor(Math.sin(angle) * radius);
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, 0, z));
             if (validSurface(level, surface)) {
                 return surface;
             }
@@ -2028,22 +2030,22 @@ public final class InvasionManager {
         for (int attempt = 0; attempt < 48; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
             int radius = minRadius + random.nextInt(Math.max(1, maxRadius - minRadius + 1));
-            int x = target.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius);
-            int z = target.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius);
-            BlockPos probe = new BlockPos(x, target.m_123342_(), z);
-            if (!level.m_46805_(probe)) {
+            int x = target.getX() + Mth.floor(Math.cos(angle) * radius);
+            int z = target.getZ() + Mth.floor(Math.sin(angle) * radius);
+            BlockPos probe = new BlockPos(x, target.getY(), z);
+            if (!level.hasChunkAt(probe)) {
                 continue;
             }
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
             boolean tooClose = false;
             for (BlockPos used : reserved) {
-                if (used.m_123331_(surface) < 3.0 * 3.0) {
+                if (used.distSqr(surface) < 3.0 * 3.0) {
                     tooClose = true;
                     break;
                 }
             }
-            if (!tooClose && level.m_8055_(surface).m_60795_() && validSurface(level, surface)) {
-                reserved.add(surface.m_7949_());
+            if (!tooClose && level.getBlockState(surface).isAir() && validSurface(level, surface)) {
+                reserved.add(surface.immutable());
                 return surface;
             }
         }
@@ -2065,28 +2067,28 @@ public final class InvasionManager {
         for (int attempt = 0; attempt < 64; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
             int radius = minRadius + random.nextInt(Math.max(1, maxRadius - minRadius + 1));
-            int x = target.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius);
-            int z = target.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius);
-            BlockPos probe = new BlockPos(x, target.m_123342_(), z);
-            if (!level.m_46805_(probe)) {
+            int x = target.getX() + Mth.floor(Math.cos(angle) * radius);
+            int z = target.getZ() + Mth.floor(Math.sin(angle) * radius);
+            BlockPos probe = new BlockPos(x, target.getY(), z);
+            if (!level.hasChunkAt(probe)) {
                 continue;
             }
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-            BlockState ground = level.m_8055_(surface.m_7495_());
-            if (!(ground.m_60713_(Blocks.f_49992_) || ground.m_60713_(Blocks.f_49993_))
-                    || !level.m_8055_(surface).m_60795_()
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            BlockState ground = level.getBlockState(surface.below());
+            if (!(ground.is(Blocks.SAND) || ground.is(Blocks.RED_SAND))
+                    || !level.getBlockState(surface).isAir()
                     || !validSurface(level, surface)) {
                 continue;
             }
             boolean tooClose = false;
             for (BlockPos used : reserved) {
-                if (used.m_123331_(surface) < 3.0 * 3.0) {
+                if (used.distSqr(surface) < 3.0 * 3.0) {
                     tooClose = true;
                     break;
                 }
             }
             if (!tooClose) {
-                reserved.add(surface.m_7949_());
+                reserved.add(surface.immutable());
                 return surface;
             }
         }
@@ -2106,22 +2108,22 @@ public final class InvasionManager {
         for (int attempt = 0; attempt < 64; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
             int radius = 8 + random.nextInt(11);
-            int x = target.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius);
-            int z = target.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius);
-            BlockPos probe = new BlockPos(x, target.m_123342_(), z);
-            if (!level.m_46805_(probe)) {
+            int x = target.getX() + Mth.floor(Math.cos(angle) * radius);
+            int z = target.getZ() + Mth.floor(Math.sin(angle) * radius);
+            BlockPos probe = new BlockPos(x, target.getY(), z);
+            if (!level.hasChunkAt(probe)) {
                 continue;
             }
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-            BlockState upperBody = level.m_8055_(surface.m_6630_(2));
+            BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            BlockState upperBody = level.getBlockState(surface.above(2));
             if (!validSurface(level, surface)
-                    || !upperBody.m_60812_(level, surface.m_6630_(2)).m_83281_()
-                    || !upperBody.m_60819_().m_76178_()) {
+                    || !upperBody.getCollisionShape(level, surface.above(2)).isEmpty()
+                    || !upperBody.getFluidState().isEmpty()) {
                 continue;
             }
-            golem.m_7678_(surface.m_123341_() + 0.5, surface.m_123342_(), surface.m_123343_() + 0.5,
+            golem.snapTo(surface.getX() + 0.5, surface.getY(), surface.getZ() + 0.5,
                     random.nextFloat() * 360.0F, 0.0F);
-            if (level.m_45786_(golem)) {
+            if (level.noCollision(golem)) {
                 return surface;
             }
         }
@@ -2139,28 +2141,28 @@ public final class InvasionManager {
         for (int attempt = 0; attempt < 80; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
             int radius = minRadius + random.nextInt(Math.max(1, maxRadius - minRadius + 1));
-            int x = target.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius);
-            int z = target.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius);
-            BlockPos probe = new BlockPos(x, target.m_123342_(), z);
-            if (!level.m_46805_(probe)) {
+            int x = target.getX() + Mth.floor(Math.cos(angle) * radius);
+            int z = target.getZ() + Mth.floor(Math.sin(angle) * radius);
+            BlockPos probe = new BlockPos(x, target.getY(), z);
+            if (!level.hasChunkAt(probe)) {
                 continue;
             }
-            BlockPos position = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-            BlockState ground = level.m_8055_(position.m_7495_());
-            if (!level.m_8055_(position).m_60795_()
-                    || !(ground.m_60713_(Blocks.f_49992_) || ground.m_60713_(Blocks.f_49993_))
+            BlockPos position = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            BlockState ground = level.getBlockState(position.below());
+            if (!level.getBlockState(position).isAir()
+                    || !(ground.is(Blocks.SAND) || ground.is(Blocks.RED_SAND))
                     || !validSurface(level, position)) {
                 continue;
             }
             boolean tooClose = false;
             for (BlockPos used : reserved) {
-                if (used.m_123331_(position) < 3.0 * 3.0) {
+                if (used.distSqr(position) < 3.0 * 3.0) {
                     tooClose = true;
                     break;
                 }
             }
             if (!tooClose) {
-                reserved.add(position.m_7949_());
+                reserved.add(position.immutable());
                 return position;
             }
         }
@@ -2173,25 +2175,25 @@ public final class InvasionManager {
      * and must not be a slab, a stair or either excluded tag.
      */
     private static boolean validSurface(ServerLevel level, BlockPos position) {
-        if (position.m_123342_() <= level.m_141937_() + 2 || position.m_123342_() >= level.m_151558_() - 3) {
+        if (position.getY() <= level.getMinY() + 2 || position.getY() >= level.getMaxY() + 1 - 3) {
             return false;
         }
-        BlockState feet = level.m_8055_(position);
-        BlockState head = level.m_8055_(position.m_7494_());
-        BlockState ground = level.m_8055_(position.m_7495_());
-        if (!feet.m_60812_(level, position).m_83281_() || !head.m_60812_(level, position.m_7494_()).m_83281_()) {
+        BlockState feet = level.getBlockState(position);
+        BlockState head = level.getBlockState(position.above());
+        BlockState ground = level.getBlockState(position.below());
+        if (!feet.getCollisionShape(level, position).isEmpty() || !head.getCollisionShape(level, position.above()).isEmpty()) {
             return false;
         }
-        if (!feet.m_60819_().m_76178_() || !head.m_60819_().m_76178_() || !ground.m_60819_().m_76178_()) {
+        if (!feet.getFluidState().isEmpty() || !head.getFluidState().isEmpty() || !ground.getFluidState().isEmpty()) {
             return false;
         }
-        if (!ground.m_60783_(level, position.m_7495_(), Direction.UP) || ground.m_204336_(BlockTags.f_13035_)) {
+        if (!ground.isFaceSturdy(level, position.below(), Direction.UP) || ground.is(BlockTags.LEAVES)) {
             return false;
         }
-        if (ground.m_204336_(BlockTags.f_13090_) || ground.m_60734_() instanceof SlabBlock || ground.m_60734_() instanceof StairBlock) {
+        if (ground.is(BlockTags.PLANKS) || ground.getBlock() instanceof SlabBlock || ground.getBlock() instanceof StairBlock) {
             return false;
         }
-        return level.m_45527_(position);
+        return level.canSeeSky(position);
     }
 
     /**
@@ -2200,23 +2202,23 @@ public final class InvasionManager {
      * to the anchor. The return is null when the entity could not be added.
      */
     private static AbstractMongolEntity spawn(ServerLevel level, EntityType<? extends AbstractMongolEntity> type, BlockPos anchor, int index, Random random) {
-        AbstractMongolEntity entity = type.m_20615_(level);
+        AbstractMongolEntity entity = type.create(level, EntitySpawnReason.EVENT);
         if (entity == null) {
             return null;
         }
         double angle = index * 2.399963229728653D + random.nextDouble() * 0.4D;
         double radius = index == 0 ? 0.0D : 2.0D + (index % 4) * 1.25D;
-        BlockPos candidate = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                new BlockPos(anchor.m_123341_() + Mth.m_14107_(Math.cos(angle) * radius), 0,
-                        anchor.m_123343_() + Mth.m_14107_(Math.sin(angle) * radius)));
+        BlockPos candidate = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                new BlockPos(anchor.getX() + Mth.floor(Math.cos(angle) * radius), 0,
+                        anchor.getZ() + Mth.floor(Math.sin(angle) * radius)));
         if (!validSurface(level, candidate)) {
             candidate = anchor;
         }
-        entity.m_7678_(candidate.m_123341_() + 0.5D, candidate.m_123342_(), candidate.m_123343_() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
-        if (!level.m_45786_(entity)) {
+        entity.snapTo(candidate.getX() + 0.5D, candidate.getY(), candidate.getZ() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
+        if (!level.noCollision(entity)) {
             return null;
         }
-        return level.m_7967_(entity) ? entity : null;
+        return level.addFreshEntity(entity) ? entity : null;
     }
 
     /**
@@ -2227,23 +2229,23 @@ public final class InvasionManager {
         if (!LeaderBalance.rollMount(invasionLevel, chance, random)) {
             return;
         }
-        MongolHorseEntity horse = MongolEntityTypes.horse().m_20615_(level);
+        MongolHorseEntity horse = MongolEntityTypes.horse().create(level, EntitySpawnReason.EVENT);
         if (horse == null) {
             return;
         }
-        horse.m_7678_(rider.m_20185_(), rider.m_20186_(), rider.m_20189_(), rider.m_146908_(), 0.0F);
-        horse.m_6518_(level, level.m_6436_(horse.m_20183_()), MobSpawnType.EVENT, null, null);
-        horse.m_30651_(true);
-        horse.m_5853_(SoundSource.NEUTRAL);
-        if (!level.m_45756_(rider, horse.m_20191_())) {
-            horse.m_146870_();
+        horse.snapTo(rider.getX(), rider.getY(), rider.getZ(), rider.getYRot(), 0.0F);
+        horse.finalizeSpawn(level, level.getCurrentDifficultyAt(horse.blockPosition()), EntitySpawnReason.EVENT, null);
+        horse.setTamed(true);
+        horse.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+        if (!level.noCollision(rider, horse.getBoundingBox())) {
+            horse.discard();
             return;
         }
 
         // Marked before adding, so discardInvasionMount can later find this horse.
         horse.markInvasionMount();
-        if (!level.m_7967_(horse) || !rider.m_7998_(horse, true)) {
-            horse.m_146870_();
+        if (!level.addFreshEntity(horse) || !rider.startRiding(horse, true)) {
+            horse.discard();
         }
     }
 
@@ -2253,31 +2255,31 @@ public final class InvasionManager {
      * dismissCaravan.
      */
     private static boolean spawnTraderCaravan(ServerPlayer player, MongoliansConfig config, Random random) {
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        BlockPos spawn = findSurfaceAround(level, player.m_20183_(), 22, 38, random);
+        ServerLevel level = (ServerLevel) player.level();
+        BlockPos spawn = findSurfaceAround(level, player.blockPosition(), 22, 38, random);
         if (spawn == null) {
             return false;
         }
-        MongolTraderEntity trader = MongolEntityTypes.trader().m_20615_(level);
+        MongolTraderEntity trader = MongolEntityTypes.trader().create(level, EntitySpawnReason.EVENT);
         if (trader == null) {
             return false;
         }
-        trader.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5,
+        trader.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5,
                 random.nextFloat() * 360.0F, 0.0F);
-        if (!level.m_45786_(trader) || !level.m_7967_(trader)) {
+        if (!level.noCollision(trader) || !level.addFreshEntity(trader)) {
             return false;
         }
 
-        trader.m_35883_(player.m_20183_());
+        trader.setWanderTarget(player.blockPosition());
         int companions = 0;
-        Camel camel = EntityType.f_243976_.m_20615_(level);
+        Camel camel = EntityType.CAMEL.create(level, EntitySpawnReason.EVENT);
         if (camel != null && addCaravanAnimal(level, trader, camel, spawn, random)) {
-            camel.m_30651_(true);
-            camel.m_247328_();
+            camel.setTamed(true);
+            camel.standUp();
             companions++;
         }
         for (int i = 0; i < 2; i++) {
-            Goat goat = EntityType.f_147035_.m_20615_(level);
+            Goat goat = EntityType.GOAT.create(level, EntitySpawnReason.EVENT);
             if (goat != null && addCaravanAnimal(level, trader, goat, spawn, random)) {
                 companions++;
             }
@@ -2287,10 +2289,10 @@ public final class InvasionManager {
             return false;
         }
         if (config.announceTraders) {
-            announceNear(level, player.m_20183_(),
-                    Component.m_237115_("message.mongolians.trader_arrived"), 96.0);
+            announceNear(level, player.blockPosition(),
+                    Component.translatable("message.mongolians.trader_arrived"), 96.0);
         }
-        Mongolians.LOGGER.info("Spawned Mongol trader caravan near {} at {}", player.m_36316_().getName(), spawn);
+        Mongolians.LOGGER.info("Spawned Mongol trader caravan near {} at {}", player.getGameProfile().name(), spawn);
         return true;
     }
 
@@ -2307,14 +2309,14 @@ public final class InvasionManager {
         if (position == null) {
             return false;
         }
-        animal.m_7678_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5,
+        animal.snapTo(position.getX() + 0.5, position.getY(), position.getZ() + 0.5,
                 random.nextFloat() * 360.0F, 0.0F);
-        animal.m_6518_(level, level.m_6436_(position),
-                MobSpawnType.EVENT, null, null);
-        if (!level.m_45786_(animal) || !level.m_7967_(animal)) {
+        animal.finalizeSpawn(level, level.getCurrentDifficultyAt(position),
+                EntitySpawnReason.EVENT, null);
+        if (!level.noCollision(animal) || !level.addFreshEntity(animal)) {
             return false;
         }
-        animal.m_21463_(trader, true);
+        animal.setLeashedTo(trader, true);
         trader.addCaravanCompanion(animal);
         return true;
     }
@@ -2339,7 +2341,7 @@ public final class InvasionManager {
             // Peaceful village guards never carry a standard, and existing headgear is never replaced.
             if (!mongol.isPeacefulVillageGuard()
                     && WarStandardPolicy.isEligible(kind)
-                    && mongol.m_6844_(EquipmentSlot.HEAD).m_41619_()) {
+                    && mongol.getItemBySlot(EquipmentSlot.HEAD).isEmpty()) {
                 emptyHead.add(mongol);
             }
         }
@@ -2409,9 +2411,9 @@ public final class InvasionManager {
      */
     private static void announceNear(ServerLevel level, BlockPos position, Component message, double radius) {
         double radiusSqr = radius * radius;
-        for (ServerPlayer p : level.m_6907_()) {
-            if (p.m_20275_(position.m_123341_() + 0.5, position.m_123342_(), position.m_123343_() + 0.5) <= radiusSqr) {
-                p.m_213846_(message);
+        for (ServerPlayer p : level.players()) {
+            if (p.distanceToSqr(position.getX() + 0.5, position.getY(), position.getZ() + 0.5) <= radiusSqr) {
+                p.sendSystemMessage(message);
             }
         }
     }
