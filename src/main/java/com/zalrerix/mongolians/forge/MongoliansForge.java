@@ -17,7 +17,9 @@ import com.zalrerix.mongolians.world.InvasionManager;
 
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -41,7 +43,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 /**
  * Mod entry point. The id "mongolians" matches the namespace of both deferred registers and of
- * every ResourceLocation built here.
+ * every Identifier built here.
  */
 @Mod("mongolians")
 public final class MongoliansForge {
@@ -83,20 +85,20 @@ public final class MongoliansForge {
      */
     public static final RegistryObject<EntityType<MongolVillageGolemEntity>> VILLAGE_GOLEM =
             ENTITY_TYPES.register("mongol_village_golem", () ->
-                    EntityType.Builder.m_20704_(MongolVillageGolemEntity::new,
+                    EntityType.Builder.of(MongolVillageGolemEntity::new,
                                     MobCategory.MISC)
-                            .m_20699_(1.4F, 2.7F).m_20702_(10)
-                            .m_20717_(3).m_20712_(new ResourceLocation(
+                            .sized(1.4F, 2.7F).clientTrackingRange(10)
+                            .updateInterval(3).build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath(
                                     "mongolians",
-                                    "mongol_village_golem").toString()));
+                                    "mongol_village_golem"))));
     public static final RegistryObject<EntityType<MongolHorseEntity>> MONGOL_HORSE =
             ENTITY_TYPES.register("mongol_horse", () ->
-                    EntityType.Builder.m_20704_(MongolHorseEntity::new,
+                    EntityType.Builder.of(MongolHorseEntity::new,
                                     MobCategory.CREATURE)
-                            .m_20699_(1.3964844F, 1.6F).m_20702_(10)
-                            .m_20717_(3).m_20712_(new ResourceLocation(
+                            .sized(1.3964844F, 1.6F).clientTrackingRange(10)
+                            .updateInterval(3).build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath(
                                     "mongolians",
-                                    "mongol_horse").toString()));
+                                    "mongol_horse"))));
     public static final RegistryObject<EntityType<MongolPrinceEntity>> PRINCE =
             ENTITY_TYPES.register("mongol_prince", () ->
                     build(MongolPrinceEntity::new, "mongol_prince"));
@@ -175,9 +177,9 @@ public final class MongoliansForge {
     EntityType<T> build(EntityType.EntityFactory<T> factory, String id,
                         MobCategory category) {
         // Every entity built through here shares the 0.6 by 1.8 size.
-        return EntityType.Builder.m_20704_(factory, category)
-                .m_20699_(0.6F, 1.8F).m_20702_(10).m_20717_(3)
-                .m_20712_(new ResourceLocation("mongolians", id).toString());
+        return EntityType.Builder.of(factory, category)
+                .sized(0.6F, 1.8F).clientTrackingRange(10).updateInterval(3)
+                .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("mongolians", id)));
     }
 
     private static Item egg(Supplier<? extends EntityType<? extends Mob>> type,
@@ -189,17 +191,17 @@ public final class MongoliansForge {
     private static void addCreativeItems(BuildCreativeModeTabContentsEvent event) {
         // All spawn eggs go into a single creative tab. Events for every other tab return
         // immediately.
-        if (event.getTabKey() != CreativeModeTabs.f_256731_) return;
-        event.m_246326_(WARRIOR_SPAWN_EGG.get());
-        event.m_246326_(ARCHER_SPAWN_EGG.get());
-        event.m_246326_(RAIDER_SPAWN_EGG.get());
-        event.m_246326_(GUARD_SPAWN_EGG.get());
-        event.m_246326_(GENGHIS_SPAWN_EGG.get());
-        event.m_246326_(TRADER_SPAWN_EGG.get());
-        event.m_246326_(CIVILIAN_SPAWN_EGG.get());
-        event.m_246326_(VILLAGE_GOLEM_SPAWN_EGG.get());
-        event.m_246326_(MONGOL_HORSE_SPAWN_EGG.get());
-        event.m_246326_(PRINCE_SPAWN_EGG.get());
+        if (event.getTabKey() != CreativeModeTabs.SPAWN_EGGS) return;
+        event.accept(WARRIOR_SPAWN_EGG.get());
+        event.accept(ARCHER_SPAWN_EGG.get());
+        event.accept(RAIDER_SPAWN_EGG.get());
+        event.accept(GUARD_SPAWN_EGG.get());
+        event.accept(GENGHIS_SPAWN_EGG.get());
+        event.accept(TRADER_SPAWN_EGG.get());
+        event.accept(CIVILIAN_SPAWN_EGG.get());
+        event.accept(VILLAGE_GOLEM_SPAWN_EGG.get());
+        event.accept(MONGOL_HORSE_SPAWN_EGG.get());
+        event.accept(PRINCE_SPAWN_EGG.get());
     }
 
     /**
@@ -207,19 +209,19 @@ public final class MongoliansForge {
      * has no attribute supplier and fails when spawned.
      */
     private static void registerAttributes(EntityAttributeCreationEvent event) {
-        event.put(WARRIOR.get(), MongolWarriorEntity.attributes().m_22265_());
-        event.put(ARCHER.get(), MongolArcherEntity.attributes().m_22265_());
-        event.put(RAIDER.get(), MongolRaiderEntity.attributes().m_22265_());
-        event.put(GUARD.get(), MongolGuardEntity.attributes().m_22265_());
-        event.put(GENGHIS.get(), GenghisKhanEntity.attributes().m_22265_());
-        event.put(TRADER.get(), MongolTraderEntity.attributes().m_22265_());
+        event.put(WARRIOR.get(), MongolWarriorEntity.attributes().build());
+        event.put(ARCHER.get(), MongolArcherEntity.attributes().build());
+        event.put(RAIDER.get(), MongolRaiderEntity.attributes().build());
+        event.put(GUARD.get(), MongolGuardEntity.attributes().build());
+        event.put(GENGHIS.get(), GenghisKhanEntity.attributes().build());
+        event.put(TRADER.get(), MongolTraderEntity.attributes().build());
         event.put(CIVILIAN.get(),
-                MongolCivilianEntity.attributes().m_22265_());
+                MongolCivilianEntity.attributes().build());
         event.put(VILLAGE_GOLEM.get(),
-                MongolVillageGolemEntity.attributes().m_22265_());
+                MongolVillageGolemEntity.attributes().build());
         event.put(MONGOL_HORSE.get(),
-                MongolHorseEntity.attributes().m_22265_());
-        event.put(PRINCE.get(), MongolPrinceEntity.attributes().m_22265_());
+                MongolHorseEntity.attributes().build());
+        event.put(PRINCE.get(), MongolPrinceEntity.attributes().build());
     }
 
     private static void serverTick(TickEvent.ServerTickEvent event) {

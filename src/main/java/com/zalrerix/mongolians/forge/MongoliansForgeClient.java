@@ -1,11 +1,12 @@
 package com.zalrerix.mongolians.forge;
 
+import com.zalrerix.mongolians.client.MongolCivilianRenderer;
 import com.zalrerix.mongolians.client.MongolHorseRenderer;
+import com.zalrerix.mongolians.client.MongolPrinceRenderer;
 import com.zalrerix.mongolians.client.MongolRenderer;
 import com.zalrerix.mongolians.client.MongolVillageGolemRenderer;
-import com.zalrerix.mongolians.entity.MongolPrinceEntity;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -31,21 +32,17 @@ public final class MongoliansForgeClient {
         event.registerEntityRenderer(MongoliansForge.GUARD.get(), context -> new MongolRenderer<>(context, texture("mongol_guard")));
         event.registerEntityRenderer(MongoliansForge.GENGHIS.get(), context -> new MongolRenderer<>(context, texture("genghis_khan")));
         event.registerEntityRenderer(MongoliansForge.TRADER.get(), context -> new MongolRenderer<>(context, texture("mongol_trader")));
-        event.registerEntityRenderer(MongoliansForge.CIVILIAN.get(), context -> new MongolRenderer<>(context, texture("mongol_civilian")));
+        event.registerEntityRenderer(MongoliansForge.CIVILIAN.get(), MongolCivilianRenderer::new);
         event.registerEntityRenderer(MongoliansForge.VILLAGE_GOLEM.get(), MongolVillageGolemRenderer::new);
         event.registerEntityRenderer(MongoliansForge.MONGOL_HORSE.get(), MongolHorseRenderer::new);
         // The prince texture is chosen per entity on every render, from its variant's serialized
         // name. A variant named "x" resolves to mongolians:textures/entity/mongol_prince_x.png.
-        event.registerEntityRenderer(MongoliansForge.PRINCE.get(), context -> new MongolRenderer<>(context, MongoliansForgeClient::princeTexture));
+        event.registerEntityRenderer(MongoliansForge.PRINCE.get(), MongolPrinceRenderer::new);
     }
 
-    private static ResourceLocation texture(String name) {
+    private static Identifier texture(String name) {
         // "mongol_archer" becomes mongolians:textures/entity/mongol_archer.png. Names must be
-        // valid lowercase resource paths, or ResourceLocation throws.
-        return new ResourceLocation("mongolians", "textures/entity/" + name + ".png");
-    }
-
-    private static ResourceLocation princeTexture(MongolPrinceEntity prince) {
-        return texture("mongol_prince_" + prince.getVariant().serializedName());
+        // valid lowercase resource paths, or Identifier throws.
+        return Identifier.fromNamespaceAndPath("mongolians", "textures/entity/" + name + ".png");
     }
 }
