@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's IntegerProperty (none is served); written from the mod's calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.stream.IntStream;
+
+public final class IntegerProperty extends Property<Integer> {
+    private IntegerProperty(String name, int min, int max) {
+        super(name, IntStream.rangeClosed(min, max).boxed().toList());
+    }
+
+    public static IntegerProperty create(String name, int min, int max) {
+        return new IntegerProperty(name, min, max);
+    }
+
+    public String getName(Integer value) {
+        return value.toString();
+    }
+}
