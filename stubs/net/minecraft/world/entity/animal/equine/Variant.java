@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's horse Variant (none is served); written from the mod's calls.
+package net.minecraft.world.entity.animal.equine;
+
+/** A horse's coat colour. */
+public enum Variant {
+    WHITE(0), CREAMY(1), CHESTNUT(2), BROWN(3), BLACK(4), GRAY(5), DARK_BROWN(6);
+
+    private final int id;
+
+    Variant(int id) { this.id = id; }
+
+    public int getId() { return id; }
+    public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    public static Variant byId(int id) {
+        for (Variant v : values()) if (v.id == id) return v;
+        return WHITE;
+    }
+}
