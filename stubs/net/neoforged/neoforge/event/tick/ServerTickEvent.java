@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's ServerTickEvent (none is served); written from the mod's calls.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+/** Posted on NeoForge.EVENT_BUS around each server tick: Pre before the levels tick, Post after. */
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+
+    public static class Pre extends ServerTickEvent {
+        public Pre(MinecraftServer server) { super(server); }
+    }
+
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
+    }
+}
