@@ -33,8 +33,17 @@ public final class FabricStart {
     }
 
     /** The loading steps: returns a server with the Fabric events attached, ready for start(). */
-    @SuppressWarnings("unchecked")
     public static MinecraftServer load(Path world) {
+        // The game initializes the mod once per launch; a later load in the same JVM only makes a new server.
+        if (!initialized) initialize();
+        return server(world);
+    }
+
+    private static boolean initialized;
+
+    @SuppressWarnings("unchecked")
+    private static void initialize() {
+        initialized = true;
         Map<String, Object> mod;
         try (InputStream in = FabricStart.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             if (in == null) throw new IllegalStateException("fabric.mod.json is not on the classpath");
@@ -54,7 +63,9 @@ public final class FabricStart {
                 CreativeModeTabEvents.modifyOutputEvent(key).invoker().modifyOutput(new FabricCreativeModeTabOutput(CreativeModeTabs.tab(key))));
         CreativeModeTabs.allKeys().forEach(key -> System.out.println("[Fabric] Creative tab " + key.identifier() + ": "
                 + CreativeModeTabs.tab(key).displayItems.size() + " items"));
+    }
 
+    private static MinecraftServer server(Path world) {
         MinecraftServer server = new MinecraftServer(world);
         CommandBuildContext buildContext = new CommandBuildContext() { };
         server.startingHooks.add(s -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(s));
