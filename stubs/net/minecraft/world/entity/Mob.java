@@ -298,6 +298,7 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
         leftHanded = input.getBooleanOr("LeftHanded", false);
         noAi = input.getBooleanOr("NoAI", false);
+        dropChances.clear(); // the saved chances replace the ones the constructor set, as the game reads them whole
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             float chance = input.getFloatOr("DropChance." + slot.getName(), Float.NaN);
             if (!Float.isNaN(chance)) dropChances.put(slot, chance);
