@@ -76,7 +76,8 @@ public class Villager extends AbstractVillager {
 
     private static VillagerType typeForGround(ServerLevel level, BlockPos ground) {
         BlockState state = level.getBlockState(ground);
-        if (state.is(Blocks.SAND) || state.is(Blocks.RED_SAND) || state.is(Blocks.SANDSTONE)) return VillagerType.DESERT;
+        if (state.is(Blocks.SAND) || state.is(Blocks.RED_SAND) || state.is(Blocks.SANDSTONE) || state.is(Blocks.CUT_SANDSTONE)
+                || state.is(Blocks.SMOOTH_SANDSTONE) || state.is(Blocks.CHISELED_SANDSTONE)) return VillagerType.DESERT;
         if (state.is(Blocks.SNOW_BLOCK)) return VillagerType.SNOW;
         return VillagerType.PLAINS;
     }
