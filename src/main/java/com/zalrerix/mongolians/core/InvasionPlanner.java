@@ -1,6 +1,7 @@
 package com.zalrerix.mongolians.core;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -60,8 +61,7 @@ public final class InvasionPlanner {
             }
         }
 
-        // Forces an archer, raider and guard into larger late invasions. A later replacement can
-        // overwrite the only soldier of an earlier role.
+        // Forces an archer, raider and guard into larger late invasions.
         if (level >= 4 && soldiers >= 4) {
             ensureRole(composition, SoldierKind.ARCHER, 0);
             ensureRole(composition, SoldierKind.RAIDER, 1);
@@ -126,11 +126,16 @@ public final class InvasionPlanner {
 
     /**
      * Does nothing if the kind is already present or the list is empty. The index is clamped to
-     * the last slot.
+     * the last slot, and moves on past soldiers that are the only one of their kind, so an earlier
+     * forced role is never overwritten.
      */
     private static void ensureRole(List<SoldierKind> composition, SoldierKind kind, int fallbackIndex) {
         if (!composition.contains(kind) && !composition.isEmpty()) {
-            composition.set(Math.min(fallbackIndex, composition.size() - 1), kind);
+            int slot = Math.min(fallbackIndex, composition.size() - 1);
+            for (int i = 0; i < composition.size() && Collections.frequency(composition, composition.get(slot)) < 2; i++) {
+                slot = (slot + 1) % composition.size();
+            }
+            composition.set(slot, kind);
         }
     }
 }

@@ -24,6 +24,8 @@ class InvasionPlannerTest {
             List<SoldierKind> garrison = InvasionPlanner.garrison(10, new Random(seed));
             assertTrue(garrison.size() >= 4 && garrison.size() <= 7);
             assertEquals(List.of(SoldierKind.WARRIOR, SoldierKind.ARCHER, SoldierKind.RAIDER, SoldierKind.GUARD), garrison.subList(0, 4));
+            List<SoldierKind> late = InvasionPlanner.plan(4 + seed % 9, DifficultyBand.NORMAL, 32, new Random(seed)).soldiers();
+            assertTrue(late.containsAll(List.of(SoldierKind.ARCHER, SoldierKind.RAIDER, SoldierKind.GUARD)), "late roles: " + late);
         }
         Random warriorsOnly = new Random() {
             @Override public int nextInt(int bound) { return 0; }
