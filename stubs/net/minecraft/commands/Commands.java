@@ -18,14 +18,22 @@ import net.minecraft.commands.arguments.blocks.BlockStateArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionCheck;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -145,6 +153,18 @@ public class Commands {
                                         FloatArgumentType.getFloat(c, "amount"), EntityArgument.getEntity(c, "attacker"))))))));
         dispatcher.register(op("kill").executes(c -> kill(c.getSource(), c.getSource().getEntityOrException()))
                 .then(argument("target", EntityArgument.entity()).executes(c -> kill(c.getSource(), EntityArgument.getEntity(c, "target")))));
+        dispatcher.register(op("give").then(argument("player", EntityArgument.player()).then(argument("item", IdentifierArgument.id())
+                .executes(c -> give(c.getSource(), EntityArgument.getPlayer(c, "player"), IdentifierArgument.getId(c, "item"), 1))
+                .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c.getSource(),
+                        EntityArgument.getPlayer(c, "player"), IdentifierArgument.getId(c, "item"), IntegerArgumentType.getInteger(c, "count")))))));
+        dispatcher.register(op("interact").then(argument("target", EntityArgument.entity())
+                .executes(c -> interact(c.getSource(), c.getSource().getPlayerOrException(), EntityArgument.getEntity(c, "target")))));
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = op("gamemode");
+        for (GameType mode : GameType.values()) {
+            gamemode.then(literal(mode.getName()).executes(c -> setGameMode(c.getSource(), c.getSource().getPlayerOrException(), mode))
+                    .then(argument("player", EntityArgument.player()).executes(c -> setGameMode(c.getSource(), EntityArgument.getPlayer(c, "player"), mode))));
+        }
+        dispatcher.register(gamemode);
         dispatcher.register(op("data").then(literal("get").then(literal("entity").then(argument("target", EntityArgument.entity())
                 .executes(c -> {
                     Entity entity = EntityArgument.getEntity(c, "target");
@@ -205,6 +225,32 @@ public class Commands {
     private static int kill(CommandSourceStack source, Entity target) {
         target.kill((ServerLevel) target.level());
         return ok(source, "Killed " + nameOf(target), 1);
+    }
+
+    /** Puts the stack in the player's main hand, replacing what it held. */
+    private static int give(CommandSourceStack source, ServerPlayer player, Identifier id, int count) throws CommandSyntaxException {
+        Item item = BuiltInRegistries.ITEM.getValue(id);
+        if (item == null || item == Items.AIR) throw new CommandSyntaxException("Unknown item '" + id + "'");
+        ItemStack stack = new ItemStack(item, count);
+        String name = stack.getHoverName().getString();
+        if (count > stack.getMaxStackSize()) throw new CommandSyntaxException("Can't give more than " + stack.getMaxStackSize() + " of [" + name + "] into one hand");
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return ok(source, "Gave " + count + " [" + name + "] to " + nameOf(player), count);
+    }
+
+    /** A right click with the main hand: the target within 3 blocks of the player's eyes; spectators only pass. */
+    private static int interact(CommandSourceStack source, ServerPlayer player, Entity target) throws CommandSyntaxException {
+        if (!target.getBoundingBox().inflate(3.0).contains(player.getEyePosition())) throw new CommandSyntaxException(nameOf(target) + " is out of " + nameOf(player) + "'s reach");
+        InteractionResult result = player.isSpectator() || !(target instanceof Mob mob) ? InteractionResult.PASS : mob.interact(player, InteractionHand.MAIN_HAND);
+        ItemStack held = player.getMainHandItem();
+        return ok(source, nameOf(player) + " interacted with " + nameOf(target) + ": " + result + " (holding "
+                + (held.isEmpty() ? "nothing" : held.getCount() + " [" + held.getHoverName().getString() + "]") + ")", result.consumesAction() ? 1 : 0);
+    }
+
+    private static int setGameMode(CommandSourceStack source, ServerPlayer player, GameType mode) {
+        boolean changed = player.setGameMode(mode);
+        String name = Character.toUpperCase(mode.getName().charAt(0)) + mode.getName().substring(1) + " Mode";
+        return ok(source, (source.getEntity() == player ? "Set own" : "Set " + nameOf(player) + "'s") + " game mode to " + name, changed ? 1 : 0);
     }
 
     /** execute [as <target>] [at <target>] ... run <command>: each clause changes the source, then the rest runs. */

@@ -49,6 +49,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return gameMode == GameType.SPECTATOR;
     }
 
+    /** False when the player already is in that mode. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        return true;
+    }
+
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
     }

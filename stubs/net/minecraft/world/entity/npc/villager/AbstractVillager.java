@@ -40,7 +40,19 @@ public abstract class AbstractVillager extends AgeableMob {
     }
 
     public Player getTradingPlayer() { return tradingPlayer; }
-    public void setTradingPlayer(Player player) { tradingPlayer = player; sessionTicks = 0; }
+    /** Opening a session for a new player prints the offers on the console, one line each. */
+    public void setTradingPlayer(Player player) {
+        if (player != null && player != tradingPlayer && level() instanceof ServerLevel) {
+            for (MerchantOffer offer : getOffers()) {
+                System.out.println("[Server] " + player.getName().getString() + " trades with " + getName().getString() + ": "
+                        + stackText(offer.getCostA()) + " -> " + stackText(offer.getResult()) + " (" + offer.getUses() + "/" + offer.getMaxUses() + " used)");
+            }
+        }
+        tradingPlayer = player;
+        sessionTicks = 0;
+    }
+
+    private static String stackText(ItemStack stack) { return stack.getCount() + " " + stack.getHoverName().getString(); }
     public boolean isTrading() { return tradingPlayer != null; }
 
     /** Pays for the first offer in stock that the held stack covers, or opens a session. */
