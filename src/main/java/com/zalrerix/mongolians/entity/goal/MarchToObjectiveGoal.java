@@ -68,7 +68,8 @@ public final class MarchToObjectiveGoal extends Goal {
      * route.
      */
     public void recoverToward(BlockPos destination) {
-        repathDelay = 0;
+        // The waypoint is held for a normal repath interval before tick() paths directly again.
+        repathDelay = MIN_REPATH_TICKS + mob.getRandom().nextInt(REPATH_VARIANCE);
         Mob pathingMob = mob.getInvasionPathingMob();
         pathingMob.getNavigation().stop();
         moveToward(destination, true);
