@@ -133,12 +133,11 @@ final class FabricServerConfig {
     }
 
     /**
-     * Boolean.parseBoolean is true only for "true" in any letter case. "yes", "1" or a typo give
-     * false, not the fallback.
+     * Only "true" or "false", in any letter case, are read. "yes", "1" or a typo give the fallback.
      */
     private static boolean bool(Properties source, String key, boolean fallback) {
-        String value = source.getProperty(key);
-        return value == null ? fallback : Boolean.parseBoolean(value.trim());
+        String value = source.getProperty(key, "").trim();
+        return value.equalsIgnoreCase("true") || (!value.equalsIgnoreCase("false") && fallback);
     }
 
     /**
@@ -154,12 +153,12 @@ final class FabricServerConfig {
     }
 
     /**
-     * Unparsable text gives the fallback, but "NaN" and "Infinity" parse and are returned as they
-     * are.
+     * Unparsable text and "NaN" give the fallback. "Infinity" parses and is returned as it is.
      */
     private static double decimal(Properties source, String key, double fallback) {
         try {
-            return Double.parseDouble(source.getProperty(key, Double.toString(fallback)).trim());
+            double value = Double.parseDouble(source.getProperty(key, Double.toString(fallback)).trim());
+            return Double.isNaN(value) ? fallback : value;
         } catch (NumberFormatException ignored) {
             return fallback;
         }

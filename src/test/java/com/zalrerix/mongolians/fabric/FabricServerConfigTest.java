@@ -1,6 +1,8 @@
 package com.zalrerix.mongolians.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalrerix.mongolians.Mongolians;
 import com.zalrerix.mongolians.TestServer;
@@ -19,7 +21,8 @@ class FabricServerConfigTest {
     @Test
     void editedValuesAreUsedBadNumbersAndMissingKeysKeepTheirDefaultsAndEachStartRereads(@TempDir Path world) throws Exception {
         String edited = "maxInvasionSize=20\nminInvasionCooldown=30000\nmaxInvasionCooldown=30000\n"
-                + "minTraderCooldown=1.5\nmaxTraderCooldown=lots\noccupiedVillageChance=0.5\n";
+                + "minTraderCooldown=1.5\nmaxTraderCooldown=lots\noccupiedVillageChance=0.5\n"
+                + "mountedGenghisChance=NaN\nannounceInvasions=yes\nenableMongolTraders=FALSE\n";
         Files.createDirectories(CONFIG.getParent());
         Files.writeString(CONFIG, edited);
         try {
@@ -30,6 +33,9 @@ class FabricServerConfigTest {
                 assertEquals(120_000, Mongolians.config().minTraderCooldown);
                 assertEquals(240_000, Mongolians.config().maxTraderCooldown);
                 assertEquals(0.15, Mongolians.config().mountedSoldierChance);
+                assertEquals(0.25, Mongolians.config().mountedGenghisChance);
+                assertTrue(Mongolians.config().announceInvasions);
+                assertFalse(Mongolians.config().enableMongolTraders);
                 t.tick(200);
                 assertEquals(200 + 30_000, t.data().player(t.player.getUUID()).nextInvasionTick);
                 assertEquals(edited, Files.readString(CONFIG));
