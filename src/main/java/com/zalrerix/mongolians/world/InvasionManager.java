@@ -288,7 +288,8 @@ public final class InvasionManager {
             record.peacefulHorseMembers.clear();
         }
         data.putVillage(record);
-        return spawnPeacefulVillage(level, data, record, Mongolians.config());
+        spawnPeacefulVillage(level, data, record, Mongolians.config());
+        return record.peacefulPopulationSpawned && record.peacefulDecorationPlaced;
     }
 
     /**
@@ -874,9 +875,6 @@ public final class InvasionManager {
                 }
             } else if (config.enablePeacefulMongolVillages
                     && record.status == MongoliansSavedData.VillageStatus.PEACEFUL_MONGOL) {
-                if (config.enablePeacefulMongolVillages && config.enablePeacefulVillageGolems) {
-                    convertLoadedVillageGolems(level, data, record, config);
-                }
                 // Core work waits for its retry tick. Horses and the golem run only after the
                 // core, and only while their attempt caps allow.
                 boolean coreDue = (!record.peacefulPopulationSpawned || !record.peacefulDecorationPlaced)
@@ -892,8 +890,12 @@ public final class InvasionManager {
                         && !record.peacefulGolemSpawned
                         && record.peacefulGolemSpawnAttempts < MAX_GOLEM_SPAWN_ATTEMPTS
                         && level.getGameTime() >= record.nextPeacefulGolemAttemptTick;
+                // spawnPeacefulVillage converts vanilla golems itself, so each inspection converts
+                // them once.
                 if (coreDue || horseDue || golemDue) {
                     spawnPeacefulVillage(level, data, record, config);
+                } else if (config.enablePeacefulVillageGolems) {
+                    convertLoadedVillageGolems(level, data, record, config);
                 }
             }
         }

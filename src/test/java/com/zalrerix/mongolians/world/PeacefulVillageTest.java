@@ -80,6 +80,22 @@ class PeacefulVillageTest {
     }
 
     @Test
+    void villageWithoutSandForHorsesIsStillSettled() throws Exception {
+        Files.deleteIfExists(Path.of("config", "mongolians-server.properties"));
+        try (TestServer s = TestServer.fabric(world)) {
+            s.run("place structure minecraft:village_desert 40 64 0");
+            for (int x = -30; x <= 30; x++) {
+                for (int z = -30; z <= 30; z++) {
+                    if (x * x + z * z > 16.5 * 16.5) s.level().setBlock(new BlockPos(40 + x, 64, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                }
+            }
+            assertEquals(1, s.runAsPlayer("execute as Steve run mongolians peaceful"));
+            assertTrue(s.data().village(ID).peacefulPopulationSpawned);
+            assertFalse(s.data().village(ID).peacefulHorsesSpawned);
+        }
+    }
+
+    @Test
     void civilianAndGuardWalkBackHomeWhenFar() throws Exception {
         try (TestServer s = start(world)) {
             s.run("time set 13000");

@@ -58,15 +58,18 @@ class VillageInspectionTest {
 
             s.run("place structure minecraft:village_desert -300 64 0");
             s.run("tp Steve -300 65 30");
-            IronGolem vanilla = EntityType.IRON_GOLEM.create(s.level(), EntitySpawnReason.STRUCTURE);
-            vanilla.snapTo(-290.5, 65, 20.5, 0, 0);
-            s.level().addFreshEntity(vanilla);
+            for (int i = 0; i < 6; i++) {
+                IronGolem vanilla = EntityType.IRON_GOLEM.create(s.level(), EntitySpawnReason.STRUCTURE);
+                vanilla.snapTo(-290.5 + i * 3, 65, 20.5, 0, 0);
+                s.level().addFreshEntity(vanilla);
+            }
             s.tick(400);
             assertEquals(VillageStatus.PEACEFUL_MONGOL, s.data().village("overworld:-300,65,0").status);
             assertTrue(s.near(MongolCivilianEntity.class, 90).size() >= 3);
-            assertTrue(vanilla.isRemoved());
-            assertEquals(1, s.near(IronGolem.class, 90).size());
-            assertEquals(1, s.near(MongolVillageGolemEntity.class, 90).size());
+            assertEquals(2, s.near(IronGolem.class, 90).size() - s.near(MongolVillageGolemEntity.class, 90).size(),
+                    "at most four vanilla golems are converted by one inspection");
+            s.tick(400);
+            assertEquals(0, s.near(IronGolem.class, 90).size() - s.near(MongolVillageGolemEntity.class, 90).size());
         }
     }
 }
