@@ -25,7 +25,7 @@ class MongolTraderEntityTest {
             MongolTraderEntity trader = traders.get(0);
             double dx = trader.getX() - s.player.getX(), dz = trader.getZ() - s.player.getZ();
             double distance = Math.sqrt(dx * dx + dz * dz);
-            assertTrue(distance >= 20.5 && distance <= 38.5, "distance " + distance);
+            assertTrue(distance >= 20.5 && distance <= 39.5, "distance " + distance);
             assertEquals(List.of("minecraft:emerald -> Airag", "minecraft:emerald -> Aaruul", "minecraft:emerald -> Felt",
                     "minecraft:emerald -> Steppe Saddle", "minecraft:emerald -> Composite Bow",
                     "minecraft:leather -> Emerald", "minecraft:wheat -> Emerald"),

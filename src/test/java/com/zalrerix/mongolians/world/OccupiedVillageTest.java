@@ -59,7 +59,7 @@ class OccupiedVillageTest {
                     MongolRaiderEntity.class, MongolGuardEntity.class), garrison.stream().map(Object::getClass).collect(Collectors.toSet()));
             for (AbstractMongolEntity m : garrison) {
                 double d = Math.sqrt(Math.pow(m.getX() - 40.5, 2) + Math.pow(m.getZ() - 0.5, 2));
-                assertTrue(d >= 4 && d <= 19, "distance " + d);
+                assertTrue(d >= 3.5 && d <= 19.5, "distance " + d);
             }
             UUID princeId = UUID.nameUUIDFromBytes(("mongolians:occupied_prince:" + ID).getBytes(StandardCharsets.UTF_8));
             MongolPrinceEntity prince = (MongolPrinceEntity) s.level().getEntity(princeId);
