@@ -1,15 +1,15 @@
 // Stand-in for Fabric's launcher (none is served); written from the mod's calls.
 package net.fabricmc.loader.impl;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -41,24 +41,23 @@ public final class FabricStart {
 
     private static boolean initialized;
 
-    @SuppressWarnings("unchecked")
     private static void initialize() {
         initialized = true;
-        Map<String, Object> mod;
+        JsonObject mod;
         try (InputStream in = FabricStart.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             if (in == null) throw new IllegalStateException("fabric.mod.json is not on the classpath");
-            mod = (Map<String, Object>) new Json(new String(in.readAllBytes(), StandardCharsets.UTF_8)).value();
+            mod = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Map<String, Object> entrypoints = (Map<String, Object>) mod.getOrDefault("entrypoints", Map.of());
-        for (Object name : (List<Object>) entrypoints.getOrDefault("main", List.of())) {
-            create((String) name, ModInitializer.class).onInitialize();
+        JsonObject entrypoints = mod.has("entrypoints") ? mod.getAsJsonObject("entrypoints") : new JsonObject();
+        for (JsonElement name : entrypoints.has("main") ? entrypoints.getAsJsonArray("main") : new JsonArray()) {
+            create(name.getAsString(), ModInitializer.class).onInitialize();
         }
-        for (Object name : (List<Object>) entrypoints.getOrDefault("client", List.of())) {
-            create((String) name, ClientModInitializer.class).onInitializeClient();
+        for (JsonElement name : entrypoints.has("client") ? entrypoints.getAsJsonArray("client") : new JsonArray()) {
+            create(name.getAsString(), ClientModInitializer.class).onInitializeClient();
         }
-        System.out.println("[Fabric] Initialized mod " + mod.get("id"));
+        System.out.println("[Fabric] Initialized mod " + mod.get("id").getAsString());
         CreativeModeTabs.allKeys().forEach(key ->
                 CreativeModeTabEvents.modifyOutputEvent(key).invoker().modifyOutput(new FabricCreativeModeTabOutput(CreativeModeTabs.tab(key))));
         CreativeModeTabs.allKeys().forEach(key -> System.out.println("[Fabric] Creative tab " + key.identifier() + ": "
@@ -80,85 +79,6 @@ public final class FabricStart {
             return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new IllegalStateException("Cannot create entrypoint " + className + " as " + type.getSimpleName(), e);
-        }
-    }
-
-    /** A small JSON reader: objects (ordered maps), arrays, strings, numbers, true/false/null. */
-    private static final class Json {
-        private final String text;
-        private int pos;
-
-        Json(String text) { this.text = text; }
-
-        Object value() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                while (!next('}')) {
-                    skip();
-                    String key = (String) value();
-                    expect(':');
-                    map.put(key, value());
-                    next(',');
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                while (!next(']')) {
-                    list.add(value());
-                    next(',');
-                }
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder out = new StringBuilder();
-                for (pos++; text.charAt(pos) != '"'; pos++) {
-                    char ch = text.charAt(pos);
-                    if (ch == '\\') {
-                        ch = text.charAt(++pos);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
-                            pos += 4;
-                        } else {
-                            ch = ch == 'n' ? '\n' : ch == 't' ? '\t' : ch == 'r' ? '\r' : ch == 'b' ? '\b' : ch == 'f' ? '\f' : ch;
-                        }
-                    }
-                    out.append(ch);
-                }
-                pos++;
-                return out.toString();
-            }
-            int start = pos;
-            while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0) pos++;
-            String word = text.substring(start, pos);
-            if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
-            if (word.equals("null")) return null;
-            try {
-                return Double.valueOf(word);
-            } catch (NumberFormatException e) {
-                throw new IllegalArgumentException("Bad JSON value '" + word + "' at " + start);
-            }
-        }
-
-        private boolean next(char c) {
-            skip();
-            if (pos < text.length() && text.charAt(pos) == c) {
-                pos++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!next(c)) throw new IllegalArgumentException("Expected '" + c + "' at " + pos);
-        }
-
-        private void skip() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MutableComponent (none is served); written from the mod's calls.
 package net.minecraft.network.chat;
 
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -78,7 +79,8 @@ public final class MutableComponent implements Component {
                     Enumeration<URL> urls = loader.getResources(file);
                     while (urls.hasMoreElements()) {
                         try (InputStream in = urls.nextElement().openStream()) {
-                            new JsonStrings(new String(in.readAllBytes(), StandardCharsets.UTF_8)).readObject(loaded);
+                            JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                                    .entrySet().forEach(entry -> loaded.put(entry.getKey(), entry.getValue().getAsString()));
                         }
                     }
                 } catch (IOException | RuntimeException e) {
@@ -133,65 +135,5 @@ public final class MutableComponent implements Component {
         if (index < 0 || index >= args.length) return "";
         Object arg = args[index];
         return arg instanceof Component ? ((Component) arg).getString() : String.valueOf(arg);
-    }
-
-    /** Reads a flat JSON object of string values (the shape of a lang file). */
-    private static final class JsonStrings {
-        private final String s;
-        private int i;
-
-        JsonStrings(String s) { this.s = s; }
-
-        void readObject(Map<String, String> into) {
-            expect('{');
-            if (peek() == '}') return;
-            while (true) {
-                String name = readString();
-                expect(':');
-                into.put(name, readString());
-                char c = next();
-                if (c == '}') return;
-                if (c != ',') throw new IllegalArgumentException("expected , or } at " + i);
-            }
-        }
-
-        private char peek() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
-            return s.charAt(i);
-        }
-
-        private char next() {
-            char c = peek();
-            i++;
-            return c;
-        }
-
-        private void expect(char wanted) {
-            if (next() != wanted) throw new IllegalArgumentException("expected " + wanted + " at " + (i - 1));
-        }
-
-        private String readString() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return out.toString();
-                if (c != '\\') {
-                    out.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': out.append('\n'); break;
-                    case 't': out.append('\t'); break;
-                    case 'r': out.append('\r'); break;
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'u': out.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: out.append(e);
-                }
-            }
-        }
     }
 }
