@@ -9,7 +9,6 @@ import net.minecraft.world.entity.animal.camel.Camel;
 import net.minecraft.world.entity.animal.equine.AbstractHorse;
 import net.minecraft.world.entity.animal.goat.Goat;
 import net.minecraft.world.entity.animal.golem.IronGolem;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 
@@ -24,10 +23,8 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.IRON_GOLEM, IronGolem.createAttributes().build());
         SUPPLIERS.put(EntityType.HORSE, AbstractHorse.createBaseHorseAttributes().build());
         SUPPLIERS.put(EntityType.DONKEY, AbstractHorse.createBaseHorseAttributes().add(Attributes.MOVEMENT_SPEED, 0.175).build());
-        SUPPLIERS.put(EntityType.MULE, AbstractHorse.createBaseHorseAttributes().add(Attributes.MOVEMENT_SPEED, 0.175).build());
         SUPPLIERS.put(EntityType.CAMEL, Camel.createAttributes().build());
         SUPPLIERS.put(EntityType.GOAT, Goat.createAttributes().build());
-        SUPPLIERS.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
     }
 
     private DefaultAttributes() {}

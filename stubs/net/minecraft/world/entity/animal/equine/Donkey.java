@@ -7,14 +7,13 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-/** A donkey: with a donkey it makes a donkey, with a horse a mule. */
+/** A donkey: with a donkey it makes a donkey. */
 public class Donkey extends AbstractHorse {
     public Donkey(EntityType<? extends Donkey> type, Level level) { super(type, level); }
 
     @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
-        AbstractHorse child = partner instanceof Horse ? EntityType.MULE.create(level, EntitySpawnReason.BREEDING)
-                : partner instanceof Donkey ? EntityType.DONKEY.create(level, EntitySpawnReason.BREEDING) : null;
+        AbstractHorse child = partner instanceof Donkey ? EntityType.DONKEY.create(level, EntitySpawnReason.BREEDING) : null;
         if (child != null) setOffspringAttributes(partner, child);
         return child;
     }

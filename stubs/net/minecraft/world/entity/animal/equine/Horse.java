@@ -37,8 +37,7 @@ public class Horse extends AbstractHorse {
 
     @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
-        AbstractHorse child = partner instanceof Donkey ? EntityType.MULE.create(level, EntitySpawnReason.BREEDING)
-                : partner instanceof Horse ? EntityType.HORSE.create(level, EntitySpawnReason.BREEDING) : null;
+        AbstractHorse child = partner instanceof Horse ? EntityType.HORSE.create(level, EntitySpawnReason.BREEDING) : null;
         if (child != null) setOffspringAttributes(partner, child);
         return child;
     }

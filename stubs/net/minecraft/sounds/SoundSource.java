@@ -1,6 +1,0 @@
-// Stand-in for Minecraft's SoundSource (none is served); written from the mod's calls.
-package net.minecraft.sounds;
-
-public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
-}
