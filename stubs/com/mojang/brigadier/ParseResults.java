@@ -24,8 +24,6 @@ public class ParseResults<S> {
 
     public String getInput() { return input; }
     public S getSource() { return source; }
-    public List<CommandNode<S>> getNodes() { return nodes; }
-    public CommandSyntaxException getError() { return error; }
     /** The command of the last matched node, or null when the line is incomplete or wrong. */
     public Command<S> getCommand() { return nodes == null || nodes.isEmpty() ? null : nodes.get(nodes.size() - 1).getCommand(); }
 }

@@ -31,12 +31,10 @@ public class CommandSourceStack {
     }
 
     public PermissionSet permissions() { return PermissionSet.ofLevel(permissionLevel); }
-    public boolean hasPermission(int level) { return permissionLevel >= level; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
     public Entity getEntity() { return entity; }
-    public String getTextName() { return textName; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer ? (ServerPlayer) entity : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

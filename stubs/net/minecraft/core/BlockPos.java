@@ -62,10 +62,6 @@ public class BlockPos extends Vec3i {
         return offset(0, 0, 1);
     }
 
-    public BlockPos west() {
-        return offset(-1, 0, 0);
-    }
-
     public BlockPos east() {
         return offset(1, 0, 0);
     }

@@ -244,8 +244,4 @@ public class MinecraftServer {
     public PlayerList getPlayerList() {
         return playerList;
     }
-
-    public Commands getCommands() {
-        return commands;
-    }
 }

@@ -13,8 +13,6 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
         for (ModConfig config : configs) {
             if (config.getFileName().equals(fileName)) throw new IllegalArgumentException("Config file " + fileName + " is already registered by " + modId);

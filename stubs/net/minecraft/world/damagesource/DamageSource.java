@@ -29,8 +29,6 @@ public class DamageSource {
 
     public Entity getDirectEntity() { return directEntity; }
 
-    public String getMsgId() { return msgId; }
-
     public boolean bypassesInvulnerability() { return bypassesInvulnerability; }
 
     /** Text for the death line, e.g. "shot by Genghis Khan". */

@@ -70,18 +70,15 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return DAMAGE_SOURCES; }
 
     public Component getName() { return customName != null ? customName : getTypeName(); }
     public Component getTypeName() { return Component.translatable(type.getDescriptionId()); }
     public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
     public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     // ---- position and movement ----
     public double getX() { return x; }
@@ -232,7 +229,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isSpectator() { return false; }
-    public boolean isAttackable() { return true; }
 
     /** Whether this entity counts the other as on its side. */
     public boolean isAlliedTo(Entity other) { return other != null && (other == this || considersEntityAsAlly(other) || other.considersEntityAsAlly(this)); }
@@ -251,7 +247,6 @@ public abstract class Entity {
 
     public void discard() { remove(RemovalReason.DISCARDED); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public enum RemovalReason {
         KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -45,7 +44,6 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private Player lastHurtByPlayer;
     private Entity lastHurtMob;
     private int lastHurtMobTimestamp;
     private DamageSource lastDamageSource;
@@ -80,7 +78,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return entityData.get(DATA_HEALTH); }
     public void setHealth(float health) { entityData.set(DATA_HEALTH, Math.max(0.0F, Math.min(health, getMaxHealth()))); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
     public boolean isBaby() { return false; }
@@ -116,7 +113,6 @@ public abstract class LivingEntity extends Entity {
 
     public void stopUsingItem() { usedItemHand = null; useItem = ItemStack.EMPTY; ticksUsingItem = 0; }
     public boolean isUsingItem() { return usedItemHand != null && !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand; }
     public int getTicksUsingItem() { return isUsingItem() ? ticksUsingItem : 0; }
     /** A shield raised for at least 5 ticks blocks hits from the front. */
@@ -127,11 +123,8 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
     public Entity getLastHurtMob() { return lastHurtMob; }
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity entity) { lastHurtMob = entity; lastHurtMobTimestamp = tickCount; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
     /** The tickCount of the last hit that did damage. */
     public int getLastHurtTimestamp() { return lastHurtTimestamp; }
 
@@ -141,8 +134,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- sleeping ----
     public boolean isSleeping() { return sleepingPos != null; }
-    public BlockPos getSleepingPos() { return sleepingPos; }
-    public void startSleeping(BlockPos bed) { sleepingPos = bed.immutable(); setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5); }
     public void stopSleeping() { sleepingPos = null; }
 
     /** Clear sight from eye to eye: no block with a collision shape on the straight line between. */
@@ -195,7 +186,6 @@ public abstract class LivingEntity extends Entity {
         if (attacker instanceof LivingEntity living && attacker != this) {
             setLastHurtByMob(living);
             living.setLastHurtMob(this);
-            if (living instanceof Player player) lastHurtByPlayer = player;
         }
         Entity direct = source.getDirectEntity();
         if (freshHit && direct != null && direct != this) knockback(0.4, direct.getX() - getX(), direct.getZ() - getZ());

@@ -46,7 +46,6 @@ public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
     private boolean leftHanded;
     private boolean noAi;
-    private boolean aggressive;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private BlockPos homePosition = BlockPos.ZERO;
     private int homeRadius = -1;
@@ -77,15 +76,10 @@ public abstract class Mob extends LivingEntity {
 
     // ---- AI ----
     public GoalSelector getGoalSelector() { return goalSelector; }
-    public GoalSelector getTargetSelector() { return targetSelector; }
     public PathNavigation getNavigation() { return navigation; }
     public Sensing getSensing() { return sensing; }
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
-    public boolean isNoAi() { return noAi; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isAggressive() { return aggressive; }
-    public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
 
     /** Turns the head (and pitch) toward the point; the body keeps its walking direction. */
@@ -218,7 +212,6 @@ public abstract class Mob extends LivingEntity {
     // ---- home area ----
     public void setHomeTo(BlockPos pos, int radius) { homePosition = pos.immutable(); homeRadius = radius; }
     public void clearHome() { homeRadius = -1; }
-    public boolean hasHome() { return homeRadius != -1; }
     public BlockPos getHomePosition() { return homePosition; }
     public int getHomeRadius() { return homeRadius; }
     public boolean isWithinHome() { return isWithinHome(blockPosition()); }
@@ -226,7 +219,6 @@ public abstract class Mob extends LivingEntity {
 
     // ---- despawning and persistence ----
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean requiresCustomPersistence() { return isPassenger() || isLeashed(); }
     public boolean removeWhenFarAway(double distanceSqr) { return !getType().getCategory().isPersistent(); }
     protected boolean shouldDespawnInPeaceful() { return false; }

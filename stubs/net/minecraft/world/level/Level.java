@@ -93,7 +93,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getGameTime(), getDayTime());
+        return new DifficultyInstance(getDifficulty());
     }
 
     public BlockPos getSharedSpawnPos() {

@@ -25,7 +25,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return stack; }
-    public void setItem(ItemStack stack) { this.stack = stack; }
     public int getAge() { return age; }
 
     @Override

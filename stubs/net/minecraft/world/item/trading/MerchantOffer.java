@@ -20,7 +20,6 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
-    public ItemCost getItemCostA() { return baseCostA; }
     public ItemStack getCostA() { return baseCostA.itemStack(); }
     public ItemStack getResult() { return result; }
     public ItemStack assemble() { return result.copy(); }

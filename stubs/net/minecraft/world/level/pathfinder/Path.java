@@ -24,7 +24,6 @@ public class Path {
     public boolean canReach() { return reached; }
     public BlockPos getTarget() { return target; }
     public int getNodeCount() { return points.size(); }
-    public Vec3 getPoint(int index) { return points.get(index); }
     public Vec3 getEndPoint() { return points.isEmpty() ? null : points.get(points.size() - 1); }
     public int getNextNodeIndex() { return nextIndex; }
     public void advance() { nextIndex++; }

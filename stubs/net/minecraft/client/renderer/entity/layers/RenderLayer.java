@@ -7,11 +7,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
 /** Something drawn over an entity's model (armour, markings...). */
 public abstract class RenderLayer<S extends EntityRenderState, M extends EntityModel<? super S>> {
-    private final RenderLayerParent<S, M> renderer;
-
-    public RenderLayer(RenderLayerParent<S, M> renderer) { this.renderer = renderer; }
-
-    public M getParentModel() { return renderer.getModel(); }
+    public RenderLayer(RenderLayerParent<S, M> renderer) { }
 
     /** Stand-in for drawing: poses what the layer would draw. */
     public abstract void render(S state);

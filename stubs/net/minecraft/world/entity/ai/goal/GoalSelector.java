@@ -4,23 +4,20 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 /**
  * Runs a mob's goals by priority (lower number first). Each tick: running goals whose
- * canContinueToUse() fails, or whose flag was disabled, stop; then each idle goal, most urgent
- * first, starts when canUse() and every flag it needs is free or held by a less urgent
- * interruptable goal (which is stopped); then every running goal ticks.
+ * canContinueToUse() fails stop; then each idle goal, most urgent first, starts when canUse()
+ * and every flag it needs is free or held by a less urgent interruptable goal (which is
+ * stopped); then every running goal ticks.
  */
 public class GoalSelector {
     private final List<WrappedGoal> goals = new ArrayList<>();
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
-    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public void addGoal(int priority, Goal goal) {
         goals.add(new WrappedGoal(priority, goal));
@@ -42,18 +39,9 @@ public class GoalSelector {
 
     public Set<WrappedGoal> getAvailableGoals() { return new java.util.LinkedHashSet<>(goals); }
 
-    public List<WrappedGoal> getRunningGoals() { return goals.stream().filter(WrappedGoal::isRunning).collect(Collectors.toList()); }
-
-    public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
-
     private void stopGoal(WrappedGoal wrapped) {
         wrapped.stop();
         lockedFlags.values().removeIf(holder -> holder == wrapped);
-    }
-
-    private boolean usesDisabledFlag(WrappedGoal wrapped) {
-        for (Goal.Flag flag : wrapped.getGoal().getFlags()) if (disabledFlags.contains(flag)) return true;
-        return false;
     }
 
     private boolean flagsAvailableFor(WrappedGoal wrapped) {
@@ -66,10 +54,10 @@ public class GoalSelector {
 
     public void tick() {
         for (WrappedGoal wrapped : new ArrayList<>(goals)) {
-            if (wrapped.isRunning() && (usesDisabledFlag(wrapped) || !wrapped.getGoal().canContinueToUse())) stopGoal(wrapped);
+            if (wrapped.isRunning() && !wrapped.getGoal().canContinueToUse()) stopGoal(wrapped);
         }
         for (WrappedGoal wrapped : new ArrayList<>(goals)) {
-            if (wrapped.isRunning() || !goals.contains(wrapped) || usesDisabledFlag(wrapped) || !flagsAvailableFor(wrapped)) continue;
+            if (wrapped.isRunning() || !goals.contains(wrapped) || !flagsAvailableFor(wrapped)) continue;
             if (!wrapped.getGoal().canUse()) continue;
             for (Goal.Flag flag : wrapped.getGoal().getFlags()) {
                 WrappedGoal holder = lockedFlags.get(flag);

@@ -48,7 +48,6 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public void start() {
         if (path != null) mob.getNavigation().moveTo(path, speedModifier);
-        mob.setAggressive(true);
         ticksUntilNextPathRecalculation = 0;
         ticksUntilNextAttack = 0;
     }
@@ -57,7 +56,6 @@ public class MeleeAttackGoal extends Goal {
     public void stop() {
         LivingEntity target = mob.getTarget();
         if (target instanceof Player player && (player.isSpectator() || player.isCreative())) mob.setTarget(null);
-        mob.setAggressive(false);
         mob.getNavigation().stop();
     }
 

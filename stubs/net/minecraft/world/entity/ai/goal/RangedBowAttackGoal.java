@@ -38,11 +38,7 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
     public boolean canContinueToUse() { return (canUse() || !mob.getNavigation().isDone()) && isHoldingBow(); }
 
     @Override
-    public void start() { mob.setAggressive(true); }
-
-    @Override
     public void stop() {
-        mob.setAggressive(false);
         seeTime = 0;
         attackTime = -1;
         mob.stopUsingItem();

@@ -29,7 +29,6 @@ public class Camel extends AbstractHorse {
         return createBaseHorseAttributes().add(Attributes.MAX_HEALTH, 32.0).add(Attributes.MOVEMENT_SPEED, 0.09).add(Attributes.JUMP_STRENGTH, 0.42);
     }
 
-    public boolean isCamelSitting() { return sitting; }
     public void sitDown() { if (!sitting) { sitting = true; poseTicks = 0; getNavigation().stop(); } }
     public void standUp() { if (sitting) { sitting = false; poseTicks = 0; } }
 

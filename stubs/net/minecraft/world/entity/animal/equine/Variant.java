@@ -10,7 +10,6 @@ public enum Variant {
     Variant(int id) { this.id = id; }
 
     public int getId() { return id; }
-    public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public static Variant byId(int id) {
         for (Variant v : values()) if (v.id == id) return v;

@@ -54,9 +54,7 @@ public class IronGolem extends PathfinderMob {
     public boolean isPlayerCreated() { return playerCreated; }
     public void setPlayerCreated(boolean playerCreated) { this.playerCreated = playerCreated; }
 
-    public UUID getPersistentAngerTarget() { return persistentAngerTarget; }
     public void setPersistentAngerTarget(UUID target) { this.persistentAngerTarget = target; }
-    public long getPersistentAngerEndTime() { return persistentAngerEndTime; }
     public void setPersistentAngerEndTime(long endTime) { this.persistentAngerEndTime = endTime; }
     public boolean isAngry() { return persistentAngerTarget != null && persistentAngerEndTime > level().getGameTime(); }
 

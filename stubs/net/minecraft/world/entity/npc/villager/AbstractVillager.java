@@ -39,7 +39,6 @@ public abstract class AbstractVillager extends AgeableMob {
         return offers;
     }
 
-    public Player getTradingPlayer() { return tradingPlayer; }
     /** Opening a session for a new player prints the offers on the console, one line each. */
     public void setTradingPlayer(Player player) {
         if (player != null && player != tradingPlayer && level() instanceof ServerLevel) {

@@ -62,7 +62,6 @@ public class Villager extends AbstractVillager {
         }
     }
 
-    public boolean isVillagerDataFinalized() { return villagerDataFinalized; }
     public void setVillagerDataFinalized(boolean finalized) { villagerDataFinalized = finalized; }
 
     @Override

@@ -11,6 +11,5 @@ public record VillagerData(VillagerType type, VillagerProfession profession, int
 
     public VillagerData withType(RegistryAccess registries, VillagerType newType) { return withType(newType); }
     public VillagerData withType(VillagerType newType) { return new VillagerData(newType, profession, level); }
-    public VillagerData withProfession(VillagerProfession newProfession) { return new VillagerData(type, newProfession, level); }
     public VillagerData withLevel(int newLevel) { return new VillagerData(type, profession, newLevel); }
 }

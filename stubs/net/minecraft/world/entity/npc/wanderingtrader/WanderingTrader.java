@@ -44,7 +44,6 @@ public class WanderingTrader extends AbstractVillager {
 
     public int getDespawnDelay() { return despawnDelay; }
     public void setDespawnDelay(int delay) { despawnDelay = delay; }
-    public BlockPos getWanderTarget() { return wanderTarget; }
     public void setWanderTarget(BlockPos target) { wanderTarget = target == null ? null : target.immutable(); }
 
     /** A plain trader sells leads and wheat for emeralds. */

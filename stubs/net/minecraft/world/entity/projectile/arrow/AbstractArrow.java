@@ -47,15 +47,10 @@ public abstract class AbstractArrow extends Projectile {
         setOwner(owner);
     }
 
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
-
     /** Base damage for a mob's shot: twice the draw power, a little scatter, more on harder difficulties. */
     public void setBaseDamageFromMob(float velocity) {
         baseDamage = velocity * 2.0 + random.nextGaussian() * 0.25 + level().getDifficulty().ordinal() * 0.11;
     }
-
-    public boolean isInGround() { return inGround; }
 
     @Override
     public void tick() {
