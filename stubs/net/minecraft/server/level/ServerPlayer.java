@@ -11,6 +11,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -39,6 +40,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos position) {
         this.respawnDimension = dimension;
         this.respawnPosition = position == null ? null : position.immutable();
+    }
+
+    /** The bed at the respawn point while it stands, otherwise the level's spawn. */
+    @Override
+    protected BlockPos respawnPoint() {
+        return respawnPosition != null && respawnDimension == level().dimension()
+                && level().getBlockState(respawnPosition).getBlock() instanceof BedBlock ? respawnPosition : super.respawnPoint();
     }
 
     public boolean isCreative() {

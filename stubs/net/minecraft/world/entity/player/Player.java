@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 /**
  * A player body: named by its profile, hands from the living entity's equipment. Creative and
  * spectator players (game mode kept by ServerPlayer) are not hurt by ordinary damage nor taken as
- * enemies. A dead player is not removed: 20 ticks after death it respawns at the level's spawn.
+ * enemies. A dead player is not removed: 20 ticks after death it respawns at its respawn point.
  */
 public class Player extends Avatar {
     private final GameProfile gameProfile;
@@ -50,10 +50,13 @@ public class Player extends Avatar {
         return super.hurtServer(level, source, amount);
     }
 
+    /** Where it comes back after death: the level's spawn. */
+    protected BlockPos respawnPoint() { return level().getSharedSpawnPos(); }
+
     @Override
     protected void tickDeath() {
         if (++deathTime < 20) return;
-        BlockPos spawn = level().getSharedSpawnPos();
+        BlockPos spawn = respawnPoint();
         deathTime = 0;
         dead = false;
         setHealth(getMaxHealth());
