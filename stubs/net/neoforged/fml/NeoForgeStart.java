@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -207,6 +208,6 @@ public final class NeoForgeStart {
 
     public static void printTabs(String loader) {
         CreativeModeTabs.allKeys().forEach(key -> System.out.println("[" + loader + "] Creative tab " + key.identifier() + ": "
-                + CreativeModeTabs.tab(key).displayItems.size() + " items"));
+                + CreativeModeTabs.tab(key).displayItems.stream().map(stack -> String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()))).toList()));
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.neoforged.fml.NeoForgeStart;
 
 /** Loads the mod described by fabric.mod.json, then runs the dedicated server: args = world folder, player name. */
 public final class FabricStart {
@@ -60,8 +61,7 @@ public final class FabricStart {
         System.out.println("[Fabric] Initialized mod " + mod.get("id").getAsString());
         CreativeModeTabs.allKeys().forEach(key ->
                 CreativeModeTabEvents.modifyOutputEvent(key).invoker().modifyOutput(new FabricCreativeModeTabOutput(CreativeModeTabs.tab(key))));
-        CreativeModeTabs.allKeys().forEach(key -> System.out.println("[Fabric] Creative tab " + key.identifier() + ": "
-                + CreativeModeTabs.tab(key).displayItems.size() + " items"));
+        NeoForgeStart.printTabs("Fabric");
     }
 
     private static MinecraftServer server(Path world) {
