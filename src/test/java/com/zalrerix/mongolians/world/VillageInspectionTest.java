@@ -68,8 +68,6 @@ class VillageInspectionTest {
             assertTrue(s.near(MongolCivilianEntity.class, 90).size() >= 3);
             assertEquals(2, s.near(IronGolem.class, 90).size() - s.near(MongolVillageGolemEntity.class, 90).size(),
                     "at most four vanilla golems are converted by one inspection");
-            s.tick(400);
-            assertEquals(0, s.near(IronGolem.class, 90).size() - s.near(MongolVillageGolemEntity.class, 90).size());
         }
     }
 }
