@@ -76,7 +76,15 @@ public abstract class Mob extends LivingEntity {
 
     // ---- AI ----
     public GoalSelector getGoalSelector() { return goalSelector; }
-    public PathNavigation getNavigation() { return navigation; }
+    /** A mob that controls the mob it rides is steered through its mount's navigation. */
+    public PathNavigation getNavigation() {
+        return getVehicle() instanceof Mob mount && mount.getControllingPassenger() == this ? mount.getNavigation() : navigation;
+    }
+
+    /** A mob passenger in the first seat controls this mob. */
+    @Override
+    public LivingEntity getControllingPassenger() { return !noAi && getFirstPassenger() instanceof Mob rider ? rider : null; }
+
     public Sensing getSensing() { return sensing; }
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }

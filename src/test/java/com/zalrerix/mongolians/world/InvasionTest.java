@@ -7,6 +7,7 @@ import com.zalrerix.mongolians.core.LeaderBalance;
 import com.zalrerix.mongolians.core.WarStandardPolicy;
 import com.zalrerix.mongolians.entity.AbstractMongolEntity;
 import com.zalrerix.mongolians.entity.GenghisKhanEntity;
+import com.zalrerix.mongolians.entity.MongolArcherEntity;
 import com.zalrerix.mongolians.entity.MongolHorseEntity;
 import com.zalrerix.mongolians.entity.MongolWarriorEntity;
 
@@ -169,6 +170,19 @@ class InvasionTest {
         s.tick(1);
         assertTrue(orphan.isRemoved() && orphanHorse.isRemoved());
         assertTrue(kept.isAlive() && kept.getVehicle() == keptHorse && keptHorse.isAlive());
+    }
+
+    @Test
+    void mountedArchersKeepShootingAfterTheirFirstVolleys() throws IOException {
+        start("mountedSoldierChance=1");
+        invade(5);
+        List<AbstractMongolEntity> archers = mongols().stream().filter(m -> m instanceof MongolArcherEntity).toList();
+        assertFalse(archers.isEmpty());
+        archers.forEach(a -> assertInstanceOf(MongolHorseEntity.class, a.getVehicle()));
+        s.tick(300);
+        int fired = s.output().split("Added minecraft:arrow", -1).length;
+        s.tick(600);
+        assertTrue(s.output().split("Added minecraft:arrow", -1).length > fired, "no arrow after tick 300");
     }
 
     @Test

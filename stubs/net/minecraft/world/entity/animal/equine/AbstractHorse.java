@@ -30,9 +30,10 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /**
- * Horses, donkeys, mules and camels: rideable (a saddled horse is steered by a player rider, any
- * other rider just sits), tamable, with health, speed and jump rolled at spawn and averaged for
- * foals. Tamed horses in love (golden carrot) breed with a tamed horse in love.
+ * Horses, donkeys, mules and camels: rideable (a saddled horse is steered by a player rider, a mob
+ * rider steers it through its navigation, a player on a bare horse just sits), tamable, with
+ * health, speed and jump rolled at spawn and averaged for foals. Tamed horses in love (golden
+ * carrot) breed with a tamed horse in love.
  */
 public abstract class AbstractHorse extends Animal {
     private boolean tamed;
@@ -76,7 +77,7 @@ public abstract class AbstractHorse extends Animal {
 
     @Override
     public LivingEntity getControllingPassenger() {
-        return isSaddled() && getFirstPassenger() instanceof Player player ? player : null;
+        return isSaddled() && getFirstPassenger() instanceof Player player ? player : super.getControllingPassenger();
     }
 
     /** Health 15-30, speed 0.1125-0.3375 and jump 0.4-1.0, each from a few random rolls. */
