@@ -80,7 +80,7 @@ public final class LoadChecks {
     private LoadChecks() {}
 
     /**
-     * The 10 types (right class, own attributes, renderer with its texture), their 10 eggs in the spawn-egg tab in the
+     * The 10 types (right class, own attributes, renderer with its texture), the horse's seat, their 10 eggs in the spawn-egg tab in the
      * written order and in no other tab, the command and the END-of-tick logic (first sighting sets the cooldown at game
      * time 200). Call right after the server started.
      */
@@ -102,6 +102,10 @@ public final class LoadChecks {
                     : "mongolians:textures/entity/" + kind.name + (kind.name.equals("mongol_prince") ? "_" : ".png");
             assertTrue(texture.startsWith(expected), kind.name + " drawn with " + texture);
         }
+        Entity horse = BuiltInRegistries.ENTITY_TYPE.getValue(id("mongol_horse")).create(t.level(), EntitySpawnReason.COMMAND);
+        Entity rider = BuiltInRegistries.ENTITY_TYPE.getValue(id("mongol_warrior")).create(t.level(), EntitySpawnReason.COMMAND);
+        assertTrue(rider.startRiding(horse, true));
+        assertEquals(0.84375, rider.getY() - horse.getY(), 1e-6, "a soldier's seat on the horse");
         assertEquals(10, mongolians(BuiltInRegistries.ENTITY_TYPE.keySet()).size());
         assertEquals(10, mongolians(BuiltInRegistries.ITEM.keySet()).size());
         for (var key : CreativeModeTabs.allKeys()) {

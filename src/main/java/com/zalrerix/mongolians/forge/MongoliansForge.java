@@ -95,7 +95,7 @@ public final class MongoliansForge {
             ENTITY_TYPES.register("mongol_horse", () ->
                     EntityType.Builder.of(MongolHorseEntity::new,
                                     MobCategory.CREATURE)
-                            .sized(1.3964844F, 1.6F).clientTrackingRange(10)
+                            .sized(1.3964844F, 1.6F).eyeHeight(1.52F).passengerAttachments(1.44375F).clientTrackingRange(10)
                             .updateInterval(3).build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath(
                                     "mongolians",
                                     "mongol_horse"))));
