@@ -80,9 +80,9 @@ public final class LoadChecks {
     private LoadChecks() {}
 
     /**
-     * The 10 types (right class, own attributes, renderer with its texture), the horse's seat, their 10 eggs in the spawn-egg tab in the
-     * written order and in no other tab, the command and the END-of-tick logic (first sighting sets the cooldown at game
-     * time 200). Call right after the server started.
+     * The 10 types (right class, own attributes, renderer with its texture), the horse's seat, their 10 eggs in the
+     * spawn-egg tab in the written order and in no other tab, the command and the END-of-tick logic (first sighting sets
+     * the cooldown at game time 200). Call right after the server started.
      */
     public static void assertLoaded(TestServer t) {
         Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new EntityRenderDispatcher().getRenderers();
