@@ -5,6 +5,7 @@ import static net.minecraft.commands.Commands.literal;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.zalrerix.mongolians.world.InvasionManager;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -64,7 +65,7 @@ public final class MongoliansCommands {
                     ? "Current village marked occupied and garrison created"
                     : "No eligible nearby village, or it is already liberated"), false);
             return occupied ? 1 : 0;
-        } catch (Exception exception) {
+        } catch (CommandSyntaxException exception) {
             source.sendFailure(Component.literal("This command requires a player"));
             return 0;
         }
@@ -77,7 +78,7 @@ public final class MongoliansCommands {
             // evaluates the message, not before.
             source.sendSuccess(() -> InvasionManager.status(player), false);
             return 1;
-        } catch (Exception exception) {
+        } catch (CommandSyntaxException exception) {
             source.sendFailure(Component.literal("This command requires a player"));
             return 0;
         }
@@ -91,7 +92,7 @@ public final class MongoliansCommands {
                     ? "Sandy village established as a peaceful Mongol village"
                     : "No eligible sandy village nearby, or its persistent state is incompatible"), false);
             return established ? 1 : 0;
-        } catch (Exception exception) {
+        } catch (CommandSyntaxException exception) {
             source.sendFailure(Component.literal("This command requires a player"));
             return 0;
         }
@@ -104,7 +105,7 @@ public final class MongoliansCommands {
                     ? "Mongol trader caravan created"
                     : "Could not create a trader caravan here"), false);
             return spawned ? 1 : 0;
-        } catch (Exception exception) {
+        } catch (CommandSyntaxException exception) {
             source.sendFailure(Component.literal("This command requires a player"));
             return 0;
         }
