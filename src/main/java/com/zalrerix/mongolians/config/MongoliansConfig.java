@@ -59,7 +59,7 @@ public final class MongoliansConfig {
      * invasion size to 1..64.
      */
     public MongoliansConfig validated() {
-        minInvasionCooldown = Math.max(24_000, minInvasionCooldown);
+        minInvasionCooldown = Math.max(TICKS_PER_DAY, minInvasionCooldown);
         // Runs after the minimum is floored, so the maximum never ends below the floored minimum.
         maxInvasionCooldown = Math.max(minInvasionCooldown, maxInvasionCooldown);
         occupiedVillageChance = Math.max(0.0D, Math.min(1.0D, occupiedVillageChance));
@@ -68,7 +68,7 @@ public final class MongoliansConfig {
         mountedGenghisChance = Math.max(0.0D, Math.min(1.0D, mountedGenghisChance));
         mountedSoldierChance = Math.max(0.0D, Math.min(1.0D, mountedSoldierChance));
         // The trader cooldowns follow the same floor-then-raise order as the invasion cooldowns.
-        minTraderCooldown = Math.max(24_000, minTraderCooldown);
+        minTraderCooldown = Math.max(TICKS_PER_DAY, minTraderCooldown);
         maxTraderCooldown = Math.max(minTraderCooldown, maxTraderCooldown);
         return this;
     }

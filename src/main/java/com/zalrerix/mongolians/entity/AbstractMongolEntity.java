@@ -2,6 +2,7 @@ package com.zalrerix.mongolians.entity;
 
 import com.zalrerix.mongolians.Mongolians;
 import com.zalrerix.mongolians.core.InvasionActivityPolicy;
+import com.zalrerix.mongolians.core.PeacefulVillageRoutinePolicy;
 import com.zalrerix.mongolians.entity.goal.MarchToObjectiveGoal;
 import com.zalrerix.mongolians.entity.goal.PeacefulGuardPatrolGoal;
 import com.zalrerix.mongolians.world.InvasionManager;
@@ -172,7 +173,7 @@ public abstract class AbstractMongolEntity extends Monster {
 		this.orphanTicks = 0;
 		resetInvasionWatchdog();
 		// Guards stay within 24 blocks of the village centre.
-		setHomeTo(this.objective, 24);
+		setHomeTo(this.objective, PeacefulVillageRoutinePolicy.GUARD_MAX_DISTANCE);
 		// Guards do not open or path through doors. The hostile door goal is removed.
 		disableHostileDoorNavigation();
 		this.xpReward = 0;
@@ -290,7 +291,7 @@ public abstract class AbstractMongolEntity extends Monster {
 	public final void markInvasionActivity() { if (this.invasionId != null) this.combatActivitySinceSample = true; }
 
 	private void tickInvasionWatchdog() {
-		if (this.tickCount % 100 != 0) return;
+		if (this.tickCount % InvasionActivityPolicy.SAMPLE_INTERVAL_TICKS != 0) return;
 		Entity movementSource = this.getVehicle() != null ? this.getVehicle() : this;
 		Vec3 currentPosition = movementSource.position();
 		LivingEntity target = getTarget();
@@ -308,13 +309,13 @@ public abstract class AbstractMongolEntity extends Monster {
 		}
 		// Squared distance, so 4.0 means the mob or its vehicle moved at least 2 blocks since the
 		// sample 100 ticks earlier.
-		boolean moved = currentPosition.distanceToSqr(this.lastActivitySamplePosition) >= 4.0D;
+		boolean moved = currentPosition.distanceToSqr(this.lastActivitySamplePosition) >= InvasionActivityPolicy.MIN_MOVEMENT_SQR;
 		// Counts as progress only against the same living target, with a known previous distance
 		// that shrank by 2 blocks or more, e.g. 10.0 to 7.5. NaN from a missing target always
 		// fails this.
 		boolean closedDistance = currentTargetId != null && currentTargetId.equals(this.lastActivityTargetId)
 				&& !Double.isNaN(this.lastActivityTargetDistance)
-				&& this.lastActivityTargetDistance - currentTargetDistance >= 2.0D;
+				&& this.lastActivityTargetDistance - currentTargetDistance >= InvasionActivityPolicy.MIN_APPROACH_DISTANCE;
 		this.stalledTicks = InvasionActivityPolicy.recordSample(this.stalledTicks, moved, closedDistance, this.combatActivitySinceSample);
 		this.lastActivitySamplePosition = currentPosition;
 		this.lastActivityTargetId = currentTargetId;
@@ -451,7 +452,7 @@ public abstract class AbstractMongolEntity extends Monster {
 		// Stall progress is only kept for invasion mobs. A saved value is clamped to 0..6000 so a
 		// corrupt tag cannot reach past the policy range.
 		this.stalledTicks = this.invasionId == null ? 0
-				: Math.max(0, Math.min(6000, input.getIntOr(TAG_STALL_TICKS, 0)));
+				: Math.max(0, Math.min(InvasionActivityPolicy.STALL_TIMEOUT_TICKS, input.getIntOr(TAG_STALL_TICKS, 0)));
 		// The sample baseline is not saved, so the first watchdog tick after loading starts a
 		// fresh sample.
 		this.lastActivitySamplePosition = null;
@@ -461,7 +462,7 @@ public abstract class AbstractMongolEntity extends Monster {
 		this.stalledRemovalProcessed = false;
 		if (this.peacefulVillageGuard) {
 			this.xpReward = 0;
-			if (this.objective != null) setHomeTo(this.objective, 24);
+			if (this.objective != null) setHomeTo(this.objective, PeacefulVillageRoutinePolicy.GUARD_MAX_DISTANCE);
 		}
 		// Runs only for saves written without the marker. Every save writes the marker, so the
 		// upgrade happens at most once per entity.

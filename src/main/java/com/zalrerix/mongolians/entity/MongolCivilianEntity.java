@@ -1,5 +1,6 @@
 package com.zalrerix.mongolians.entity;
 
+import com.zalrerix.mongolians.core.PeacefulVillageRoutinePolicy;
 import com.zalrerix.mongolians.entity.goal.PeacefulCivilianRoutineGoal;
 import com.zalrerix.mongolians.world.MongoliansSavedData;
 
@@ -96,7 +97,7 @@ public final class MongolCivilianEntity extends Villager {
         this.peacefulVillageId = villageId;
         this.peacefulVillageCenter = center.immutable();
         // The home radius of 22 matches the radius used when loading.
-        this.setHomeTo(peacefulVillageCenter, 22);
+        this.setHomeTo(peacefulVillageCenter, PeacefulVillageRoutinePolicy.CIVILIAN_MAX_DISTANCE);
         this.setPersistenceRequired();
     }
 
@@ -169,7 +170,7 @@ public final class MongolCivilianEntity extends Villager {
         peacefulVillageId = input.getString(TAG_PEACEFUL_VILLAGE).orElse(null);
         peacefulVillageCenter = input.read(TAG_PEACEFUL_VILLAGE_CENTER, BlockPos.CODEC).orElse(null);
         if (peacefulVillageCenter != null) {
-            this.setHomeTo(peacefulVillageCenter, 22);
+            this.setHomeTo(peacefulVillageCenter, PeacefulVillageRoutinePolicy.CIVILIAN_MAX_DISTANCE);
         }
         setHandsPaintedRed(input.getBooleanOr(TAG_HANDS_PAINTED_RED, false));
         // Persistence is set again after load, so a loaded civilian never despawns.

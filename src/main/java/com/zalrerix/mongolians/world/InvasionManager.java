@@ -107,7 +107,7 @@ public final class InvasionManager {
     public static void onServerTick(MinecraftServer server) {
         ServerLevel overworld = server.overworld();
         long now = overworld.getGameTime();
-        if (now % (long) 200 != 0L) {
+        if (now % INVASION_CHECK_INTERVAL != 0L) {
             return;
         }
         MongoliansSavedData data = MongoliansSavedData.get(server);
@@ -117,7 +117,7 @@ public final class InvasionManager {
         // Peaceful villages are inspected at any difficulty. Occupied ones are inspected only
         // outside peaceful.
         if ((config.enablePeacefulMongolVillages || !peaceful && config.enableOccupiedVillages)
-                && now % (long) 400 == 0L) {
+                && now % OCCUPATION_CHECK_INTERVAL == 0L) {
             inspectNearbyVillages(server, data, config);
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {

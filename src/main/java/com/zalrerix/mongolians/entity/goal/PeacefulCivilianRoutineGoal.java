@@ -45,7 +45,8 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
         }
         // The next decision time is set before the checks below, so a failed attempt also waits
         // the full interval.
-        nextDecisionTick = now + 80L + civilian.getRandom().nextInt(41);
+        nextDecisionTick = now + PeacefulVillageRoutinePolicy.DECISION_INTERVAL_TICKS
+                + civilian.getRandom().nextInt(PeacefulVillageRoutinePolicy.DECISION_JITTER_TICKS);
         if (!civilian.restorePeacefulVillageCenter()) {
             return false;
         }
@@ -64,8 +65,8 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
         // MORNING wanders within 5 blocks and WORK within 10. RETURN_HOME walks back only when
         // more than 5 blocks away (25 is 5 squared). REST never moves.
         return switch (PeacefulVillageRoutinePolicy.civilianActivity(civilian.level().getOverworldClockTime())) {
-            case MORNING -> prepareLocalPath(center, 5);
-            case WORK -> prepareLocalPath(center, 10);
+            case MORNING -> prepareLocalPath(center, PeacefulVillageRoutinePolicy.CIVILIAN_HOME_RADIUS);
+            case WORK -> prepareLocalPath(center, PeacefulVillageRoutinePolicy.CIVILIAN_WORK_RADIUS);
             case SOCIALIZE -> prepareSocialPath();
             case RETURN_HOME -> distanceSquared > 25.0D && preparePath(center);
             case REST -> false;
@@ -102,8 +103,7 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
     }
 
     private boolean prepareSocialPath() {
-        double radius = 6.0D;
-        AABB search = civilian.getBoundingBox().inflate(radius);
+        AABB search = civilian.getBoundingBox().inflate(PeacefulVillageRoutinePolicy.CIVILIAN_SOCIAL_RADIUS);
         List<MongolCivilianEntity> neighbours = civilian.level().getEntitiesOfClass(
                 MongolCivilianEntity.class,
                 search,

@@ -37,7 +37,8 @@ public final class PeacefulGuardPatrolGoal extends Goal {
             return false;
         }
         // Decisions come every 80 to 120 ticks, set before the checks so failed attempts wait too.
-        nextDecisionTick = now + 80L + guard.getRandom().nextInt(41);
+        nextDecisionTick = now + PeacefulVillageRoutinePolicy.DECISION_INTERVAL_TICKS
+                + guard.getRandom().nextInt(PeacefulVillageRoutinePolicy.DECISION_JITTER_TICKS);
         path = null;
 
         // Returning to the centre takes priority over the random pause.
