@@ -7,7 +7,6 @@ import com.zalrerix.mongolians.client.MongolRenderer;
 import com.zalrerix.mongolians.client.MongolVillageGolemRenderer;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -22,20 +21,18 @@ public final class MongoliansNeoForgeClient {
 
 	@SubscribeEvent
 	public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-		// The raw cast drops the generic check between the holder's entity type and the renderer's
-		// type parameter.
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.WARRIOR.get(), context -> new MongolRenderer<>(context, texture("mongol_warrior")));
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.ARCHER.get(), context -> new MongolRenderer<>(context, texture("mongol_archer")));
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.RAIDER.get(), context -> new MongolRenderer<>(context, texture("mongol_raider")));
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.GUARD.get(), context -> new MongolRenderer<>(context, texture("mongol_guard")));
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.GENGHIS.get(), context -> new MongolRenderer<>(context, texture("genghis_khan")));
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.TRADER.get(), context -> new MongolRenderer<>(context, texture("mongol_trader")));
+		event.registerEntityRenderer(MongoliansNeoForge.WARRIOR.get(), context -> new MongolRenderer<>(context, texture("mongol_warrior")));
+		event.registerEntityRenderer(MongoliansNeoForge.ARCHER.get(), context -> new MongolRenderer<>(context, texture("mongol_archer")));
+		event.registerEntityRenderer(MongoliansNeoForge.RAIDER.get(), context -> new MongolRenderer<>(context, texture("mongol_raider")));
+		event.registerEntityRenderer(MongoliansNeoForge.GUARD.get(), context -> new MongolRenderer<>(context, texture("mongol_guard")));
+		event.registerEntityRenderer(MongoliansNeoForge.GENGHIS.get(), context -> new MongolRenderer<>(context, texture("genghis_khan")));
+		event.registerEntityRenderer(MongoliansNeoForge.TRADER.get(), context -> new MongolRenderer<>(context, texture("mongol_trader")));
 		// The last four types have their own renderer classes. The first six share MongolRenderer
 		// and differ only by texture.
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.CIVILIAN.get(), MongolCivilianRenderer::new);
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.VILLAGE_GOLEM.get(), MongolVillageGolemRenderer::new);
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.MONGOL_HORSE.get(), MongolHorseRenderer::new);
-		event.registerEntityRenderer((EntityType) MongoliansNeoForge.PRINCE.get(), MongolPrinceRenderer::new);
+		event.registerEntityRenderer(MongoliansNeoForge.CIVILIAN.get(), MongolCivilianRenderer::new);
+		event.registerEntityRenderer(MongoliansNeoForge.VILLAGE_GOLEM.get(), MongolVillageGolemRenderer::new);
+		event.registerEntityRenderer(MongoliansNeoForge.MONGOL_HORSE.get(), MongolHorseRenderer::new);
+		event.registerEntityRenderer(MongoliansNeoForge.PRINCE.get(), MongolPrinceRenderer::new);
 	}
 
 	/**

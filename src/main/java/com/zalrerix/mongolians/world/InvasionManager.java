@@ -204,10 +204,9 @@ public final class InvasionManager {
      * reset to a fresh occupation. Returns whether the garrison was placed.
      */
     public static boolean forceOccupation(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel) || player.level().dimension() != Level.OVERWORLD) {
+        if (!(player.level() instanceof ServerLevel level) || level.dimension() != Level.OVERWORLD) {
             return false;
         }
-        ServerLevel level = (ServerLevel) player.level();
         BlockPos center = locateNearbyVillage(level, player.blockPosition(), 4);
         if (center == null) {
             return false;
@@ -248,10 +247,9 @@ public final class InvasionManager {
      * villages qualify.
      */
     public static boolean forcePeacefulVillage(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel) || player.level().dimension() != Level.OVERWORLD) {
+        if (!(player.level() instanceof ServerLevel level) || level.dimension() != Level.OVERWORLD) {
             return false;
         }
-        ServerLevel level = (ServerLevel) player.level();
         BlockPos center = locateNearbyVillage(level, player.blockPosition(), 4);
         if (center == null || !areSandySamplesLoaded(level, center) || !isClearlySandyVillage(level, center)) {
             return false;
@@ -668,8 +666,8 @@ public final class InvasionManager {
 
         // Falls back to the attacker when the online lookup misses but the attacker is the owner.
         ServerPlayer target = server.getPlayerList().getPlayer(invasion.playerId);
-        if (target == null && attacker instanceof ServerPlayer && attacker.getUUID().equals(invasion.playerId)) {
-            target = (ServerPlayer) attacker;
+        if (target == null && attacker instanceof ServerPlayer serverAttacker && serverAttacker.getUUID().equals(invasion.playerId)) {
+            target = serverAttacker;
         }
         if (target == null
                 || target.level().dimension() != Level.OVERWORLD
@@ -731,8 +729,7 @@ public final class InvasionManager {
             // dropped along with the record.
             for (UUID memberId : new ArrayList<>(invasion.members)) {
                 Entity entity = server.overworld().getEntity(memberId);
-                if (entity instanceof AbstractMongolEntity) {
-                    AbstractMongolEntity mongol = (AbstractMongolEntity) entity;
+                if (entity instanceof AbstractMongolEntity mongol) {
                     mongol.discardInvasionMount();
                     mongol.discard();
                 }
@@ -782,9 +779,9 @@ public final class InvasionManager {
     private static boolean hasLoadedInvasionMember(ServerLevel level, MongoliansSavedData.ActiveInvasion invasion) {
         for (UUID memberId : invasion.members) {
             Entity entity = level.getEntity(memberId);
-            if (entity instanceof AbstractMongolEntity
-                    && ((AbstractMongolEntity) entity).isAlive()
-                    && invasion.id.equals(((AbstractMongolEntity) entity).getInvasionId())) {
+            if (entity instanceof AbstractMongolEntity mongol
+                    && mongol.isAlive()
+                    && invasion.id.equals(mongol.getInvasionId())) {
                 return true;
             }
         }
@@ -1060,18 +1057,18 @@ public final class InvasionManager {
         // id are therefore also looked up directly, without duplicates.
         List<MongolPrinceEntity> associated = loadedOccupiedPrinces(level, record);
         Entity expectedEntity = level.getEntity(expectedId);
-        if (expectedEntity instanceof MongolPrinceEntity
-                && expectedEntity.isAlive()
-                && record.id.equals(((MongolPrinceEntity) expectedEntity).getOccupiedVillageId())
-                && !associated.contains(expectedEntity)) {
-            associated.add((MongolPrinceEntity) expectedEntity);
+        if (expectedEntity instanceof MongolPrinceEntity expectedPrince
+                && expectedPrince.isAlive()
+                && record.id.equals(expectedPrince.getOccupiedVillageId())
+                && !associated.contains(expectedPrince)) {
+            associated.add(expectedPrince);
         }
         Entity recordedEntity = record.princeId == null ? null : level.getEntity(record.princeId);
-        if (recordedEntity instanceof MongolPrinceEntity
-                && recordedEntity.isAlive()
-                && record.id.equals(((MongolPrinceEntity) recordedEntity).getOccupiedVillageId())
-                && !associated.contains(recordedEntity)) {
-            associated.add((MongolPrinceEntity) recordedEntity);
+        if (recordedEntity instanceof MongolPrinceEntity recordedPrince
+                && recordedPrince.isAlive()
+                && record.id.equals(recordedPrince.getOccupiedVillageId())
+                && !associated.contains(recordedPrince)) {
+            associated.add(recordedPrince);
         }
 
         // Once a prince slot is established, only the recorded prince may exist. Every other
@@ -1229,9 +1226,9 @@ public final class InvasionManager {
             return true;
         }
         Entity canonical = level.getEntity(expectedId);
-        return canonical instanceof MongolPrinceEntity
-                && canonical.isAlive()
-                && record.id.equals(((MongolPrinceEntity) canonical).getOccupiedVillageId());
+        return canonical instanceof MongolPrinceEntity canonicalPrince
+                && canonicalPrince.isAlive()
+                && record.id.equals(canonicalPrince.getOccupiedVillageId());
     }
 
     /**
@@ -1333,11 +1330,11 @@ public final class InvasionManager {
                 entity -> entity.isAlive() && record.id.equals(entity.getOccupiedVillageId())
         ));
         Entity canonical = level.getEntity(occupiedVillagePrinceUuid(record.id));
-        if (canonical instanceof MongolPrinceEntity
-                && canonical.isAlive()
-                && record.id.equals(((MongolPrinceEntity) canonical).getOccupiedVillageId())
-                && !result.contains(canonical)) {
-            result.add((MongolPrinceEntity) canonical);
+        if (canonical instanceof MongolPrinceEntity canonicalPrince
+                && canonicalPrince.isAlive()
+                && record.id.equals(canonicalPrince.getOccupiedVillageId())
+                && !result.contains(canonicalPrince)) {
+            result.add(canonicalPrince);
         }
         return result;
     }
