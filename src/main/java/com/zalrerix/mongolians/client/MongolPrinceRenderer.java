@@ -1,5 +1,7 @@
 package com.zalrerix.mongolians.client;
 
+import static com.zalrerix.mongolians.Mongolians.MOD_ID;
+
 import com.zalrerix.mongolians.core.MongolPrinceVariant;
 import com.zalrerix.mongolians.entity.MongolPrinceEntity;
 
@@ -45,7 +47,7 @@ public final class MongolPrinceRenderer extends MongolRenderer<MongolPrinceEntit
     }
 
     private static Identifier texture(String name) {
-        return Identifier.fromNamespaceAndPath(com.zalrerix.mongolians.Mongolians.MOD_ID, "textures/entity/" + name + ".png");
+        return Identifier.fromNamespaceAndPath(MOD_ID, "textures/entity/" + name + ".png");
     }
 
     private static final class PrinceRenderState extends HumanoidRenderState {

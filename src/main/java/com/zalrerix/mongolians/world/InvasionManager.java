@@ -866,8 +866,7 @@ public final class InvasionManager {
                     && record.status == MongoliansSavedData.VillageStatus.OCCUPIED) {
                 if (!record.garrisonSpawned) {
                     spawnGarrison(level, data, record, config);
-                } else if (record.garrisonSpawned
-                        && level.getGameTime() >= record.nextPrinceAttemptTick) {
+                } else if (level.getGameTime() >= record.nextPrinceAttemptTick) {
                     ensureOccupiedVillagePrince(level, data, record);
                 }
             } else if (config.enablePeacefulMongolVillages
@@ -2410,9 +2409,9 @@ public final class InvasionManager {
      */
     private static void announceNear(ServerLevel level, BlockPos position, Component message, double radius) {
         double radiusSqr = radius * radius;
-        for (ServerPlayer p : level.players()) {
-            if (p.distanceToSqr(position.getX() + 0.5, position.getY(), position.getZ() + 0.5) <= radiusSqr) {
-                p.sendSystemMessage(message);
+        for (ServerPlayer player : level.players()) {
+            if (player.distanceToSqr(position.getX() + 0.5, position.getY(), position.getZ() + 0.5) <= radiusSqr) {
+                player.sendSystemMessage(message);
             }
         }
     }

@@ -70,8 +70,7 @@ public final class MarchToObjectiveGoal extends Goal {
     public void recoverToward(BlockPos destination) {
         // The waypoint is held for a normal repath interval before tick() paths directly again.
         repathDelay = MIN_REPATH_TICKS + mob.getRandom().nextInt(REPATH_VARIANCE);
-        Mob pathingMob = mob.getInvasionPathingMob();
-        pathingMob.getNavigation().stop();
+        mob.getInvasionPathingMob().getNavigation().stop();
         moveToward(destination, true);
     }
 

@@ -110,7 +110,7 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
                 candidate -> candidate != civilian
                         && candidate.isAlive()
                         && !candidate.isSleeping()
-                        && java.util.Objects.equals(candidate.getPeacefulVillageId(), civilian.getPeacefulVillageId()));
+                        && Objects.equals(candidate.getPeacefulVillageId(), civilian.getPeacefulVillageId()));
         if (neighbours.isEmpty()) {
             return false;
         }
@@ -127,8 +127,7 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
     }
 
     private boolean prepareLocalPath(BlockPos center, int radius) {
-        BlockPos candidate = randomWaypoint(center, radius);
-        return preparePath(candidate);
+        return preparePath(randomWaypoint(center, radius));
     }
 
     private BlockPos randomWaypoint(BlockPos center, int radius) {
