@@ -64,9 +64,10 @@ public final class PeacefulCivilianRoutineGoal extends Goal {
 
         // MORNING wanders within 5 blocks and WORK within 10. RETURN_HOME walks back only when
         // more than 5 blocks away (25 is 5 squared). REST never moves.
-        return switch (PeacefulVillageRoutinePolicy.civilianActivity(civilian.level().getOverworldClockTime())) {
-            case MORNING -> prepareLocalPath(center, PeacefulVillageRoutinePolicy.CIVILIAN_HOME_RADIUS);
-            case WORK -> prepareLocalPath(center, PeacefulVillageRoutinePolicy.CIVILIAN_WORK_RADIUS);
+        PeacefulVillageRoutinePolicy.CivilianActivity activity =
+                PeacefulVillageRoutinePolicy.civilianActivity(civilian.level().getOverworldClockTime());
+        return switch (activity) {
+            case MORNING, WORK -> prepareLocalPath(center, PeacefulVillageRoutinePolicy.civilianRadius(activity));
             case SOCIALIZE -> prepareSocialPath();
             case RETURN_HOME -> distanceSquared > 25.0D && preparePath(center);
             case REST -> false;
